@@ -1,0 +1,799 @@
+package com.ralnemex.atelwifi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.ParseException;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatusActivityC extends AppCompatActivity implements View.OnClickListener {
+    WebView webView;
+    EditText edittext;
+    String WebAddr,ind,addr,addr2,WebUrl,WebUrl2;
+    private Context context;
+    private boolean isEnabled = false;
+    public static String STATUSMA="";
+    String statusM,spot;
+    String mobile,user_name,password,token,ip_address,bytes_upload,bytes_download,data_connected,due_payment;
+    String last_pay,next_pay,payment_status,service_plan,online;
+    TextView tviPstates,tvStatus,tviDataStates,tviQuota, tvDstates,tviDownload,tviUpload;
+    TextView tviDue,tviNext,tviLast,tvPackage,tvUser,tvUserPass,tvToken,tvIP,tvPStart,tvPEnd,tvPRemain,tvDevice;
+    TextView btnNetwork,tvInfo,tvUserPin;
+    String deviceDetails,AllStates;
+
+
+
+    WifiManager wifii;
+    String ssid;
+
+    String ssidq,ip="",ipq="",ipa="",ipqa="";
+
+    public String s_dns1,s_dns1a;
+    public String s_dns2,s_dns2a;
+    public String s_gateway,s_gatewaya;
+    public String s_ipAddress,s_ipAddressa;
+    public String s_leaseDuration,s_leaseDurationa;
+    public String s_netmask,s_netmaska;
+    public String s_serverAddress,s_serverAddressa;
+    Button btnLogout;
+    private BroadcastReceiver mNetworkReceiver;
+    DhcpInfo dhcpInfo;
+    private WifiManager wifiManager;
+
+    @Override
+    public void onBackPressed() {
+        // exit starts true and nothing here sets it to false, so every call finishes the activity
+        // and disconnects Wi-Fi; super.onBackPressed is never called. Logout, both home menu items
+        // and the back key all end up here.
+        if (exit) {
+            finish();
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            wifiManager.disconnect();
+
+        } else {
+            exit = true;
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            wifiManager.disconnect();
+
+        }
+    }
+
+    private Boolean exit = true;
+    /**
+     * A blocking probe: a TCP connect to port 53 with a 1500 ms limit. Any IOException, timeout
+     * included, counts as offline.
+     */
+    public boolean isOnline() {
+        try {
+            //Connect to Google DNS to check for connection
+            Socket socket = new Socket();
+            int timeoutMs = 1500; // 1.5sec
+            socket.connect(new InetSocketAddress("8.8.8.8", 53), timeoutMs);
+
+            socket.close();
+            return true;
+
+        } catch (IOException e) { return false; }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_status);
+        // From API 23, writing system settings needs the user's grant. This opens the grant screen
+        // but does not wait, so onCreate continues and the timer may run before access is given.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(getApplicationContext())) {
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 200);
+            }
+        }
+        isOnline();
+        tvStatus=findViewById(R.id.tvStatus);
+        tvUserPin=findViewById(R.id.tvUserPin);
+        btnNetwork = findViewById(R.id.btnNetwork);
+        tviDataStates = findViewById(R.id.tviDataStates);
+        tviQuota = findViewById(R.id.tviQuota);
+        tvDstates = findViewById(R.id.tvDstates);
+        tviDownload = findViewById(R.id.tviDownload);
+        tviUpload = findViewById(R.id.tviUpload);
+        tviPstates = findViewById(R.id.tviPstates);
+        tviDue = findViewById(R.id.tviDue);
+        tviNext = findViewById(R.id.tviNext);
+        tviLast = findViewById(R.id.tviLast);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvUser = findViewById(R.id.tvUser);
+        tvUserPass = findViewById(R.id.tvUserPass);
+        tvToken = findViewById(R.id.tvToken);
+        tvIP = findViewById(R.id.tvIP);
+        tvPStart = findViewById(R.id.tvPStart);
+        tvPEnd = findViewById(R.id.tvPEnd);
+        tvPRemain = findViewById(R.id.tvPRemain);
+        tvDevice = findViewById(R.id.tvDevice);
+
+        btnLogout = findViewById(R.id.btnLogout);
+        btnLogout.setOnClickListener(this);
+
+        ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        // ipq and ipa both come from the same "ip" key. A missing key reads as an empty string,
+        // and that emptiness later decides whether the timer restores the stored network.
+        SharedPreferences spq = getSharedPreferences("MicroTekIP", Context.MODE_PRIVATE);
+        ipq = spq.getString("ip", "");
+        ssidq = spq.getString("ssid", "");
+        s_dns1a = spq.getString("s_dns1", "");
+        s_dns2a= spq.getString("s_dns2", "");
+        s_gatewaya= spq.getString("s_gateway", "");
+        s_ipAddressa= spq.getString("s_ipAddress", "");
+        s_leaseDurationa= spq.getString("s_leaseDuration", "");
+        s_netmaska= spq.getString("s_netmask", "");
+        s_serverAddressa= spq.getString("s_serverAddress", "");
+        ipa= spq.getString("ip", "");
+        Log.d("wht","Item, SSID "+ssidq+"ipq: "+ipq+"s_dns1a: "+s_dns1a
+                +"s_dns2a: "+ s_dns2a
+                +"s_gatewaya: "+s_gatewaya
+                 +"s_ipAddressa: "+s_ipAddressa
+                 +"s_leaseDurationa: "+s_leaseDurationa
+                 +"s_netmaska: "+s_netmaska
+                 +"s_serverAddressa: "+s_serverAddressa);
+
+
+
+        // wifi connect: every 2 seconds check the connection and re-enable wifi when offline
+        wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        final Handler handlerq = new Handler();
+        final Timer timerq = new Timer();
+        // Runs every 2000 ms, starting at once. The handler was created on the main thread, so the
+        // posted body, including the view updates, runs there. The catch keeps one failed pass
+        // from ending the app.
+        TimerTask doAsynchronousTaskq = new TimerTask() {
+            @Override
+            public void run() {
+                handlerq.post(new Runnable() {
+                    public void run() {
+                        try {
+                            boolean connected = isOnline();
+                            if(connected) {
+                                 btnNetwork.setText("WiFi is Connected");
+                                 btnNetwork.setTextColor(Color.GREEN);
+
+                            } else
+                            {
+                                 btnNetwork.setText("Try to Connecting..");
+                                 btnNetwork.setTextColor(Color.MAGENTA);
+
+
+                                // If any of these settings writes throws, the catch below ends
+                                // this pass before the later steps run.
+                                Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
+
+                                wifiManager.setWifiEnabled(true);
+                                // An empty saved ip means no stored network. In that case Wi-Fi is
+                                // only switched on, and no settings are written and no network is
+                                // added.
+                                if (!ipq.equals("")) {
+                                    Settings.System.putString(getContentResolver(), "wifi_use_static_ip", s_gatewaya);
+                                    Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                    Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                    Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                    Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                    Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+
+                                    Toast.makeText(getApplicationContext(), "wifi is disabled..making it enabled", Toast.LENGTH_LONG).show();
+                                    final
+                                    WifiManager wifiac = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+
+
+                                    if (!wifiac.isWifiEnabled()) {
+                                        wifiac.setWifiEnabled(true);
+
+                                        // connectWiFi runs only when the state already reads
+                                        // enabled right after the request, within the same pass.
+                                        if (wifiac.isWifiEnabled()) {
+                                            connectWiFi(ssidq);
+                                        }
+                                    }
+
+                                     BroadcastReceiver receiver = new BroadcastReceiver() {
+                                        @Override
+                                        public void onReceive(Context context, Intent intent) {
+
+                                            wifiac.getScanResults();
+
+                                        }
+                                    };
+
+
+                                }
+                            }
+
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+            }
+        };
+        timerq.schedule(doAsynchronousTaskq, 0, 2000);
+
+
+
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        int version = Build.VERSION.SDK_INT;
+        String versionRelease = Build.VERSION.RELEASE;
+
+        Log.e("", "manufacturer :" + manufacturer
+                + " \n model :" + model
+                + " \n version :" + version
+                + " \n android version Release :" + versionRelease
+        );
+
+        deviceDetails =  "manufacturer :" + manufacturer
+                + " \n model :" + model
+                + " \n version :" + version
+                + " \n android version Release :" + versionRelease
+                + " \n SSID :" + ssidq
+                + " \n ip :" + ipq
+                + " \n dns1 :" + s_dns1a
+                + " \n dns2 :" + s_dns2a
+                + " \n gateway :" + s_gatewaya
+                + " \n leaseDuration :" + s_leaseDurationa
+                + " \n netmask :" + s_netmaska
+                + " \n server Address :" + s_serverAddressa;
+
+        tvDevice.setText(deviceDetails);
+
+
+
+
+
+        webView = (WebView) findViewById(R.id.webTest);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        if (Build.VERSION.SDK_INT >= 19) {
+            getWindow().setFlags(1073741824, 1073741824);
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        ImageView tvError = (ImageView) findViewById(R.id.userImage);
+        edittext = (EditText) findViewById(R.id.tool_header);
+
+        tvError.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        // Unlike back and logout, toolbar navigation closes the screen without disconnecting
+        // Wi-Fi.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+
+
+        // On older API levels CookieSyncManager must exist before CookieManager is used.
+        CookieSyncManager.createInstance(this);
+        CookieManager.getInstance().setAcceptCookie(true);
+        Intent intent = getIntent();
+        // getExtras() must not be null. A missing key gives null, which concatenates as the text
+        // "null". For example, ind "a/" with addr "b" gives WebUrl "a/b".
+        ind = intent.getExtras().getString("ind");
+        addr = intent.getExtras().getString("addr");
+        addr2 = intent.getExtras().getString("addr2");
+
+        WebUrl=ind+addr;
+        WebUrl2=ind+addr2;
+        // STATUSMA is static and read directly by JSONAsyncTaskCat, so it must be assigned before
+        // the task is started at the end of onCreate.
+        STATUSMA=WebUrl;
+        String cookie = CookieManager.getInstance().getCookie(STATUSMA);
+        Log.d("APIK", "urls: " + STATUSMA
+                + ", cooks: " + cookie);
+        edittext.setText(WebUrl2);
+        goWebNow();
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        WebAddr = edittext.getText().toString();
+        webView.loadUrl(WebAddr);
+
+
+        webView.setWebViewClient(new WebViewClient() {
+
+             public void onPageFinished(WebView view, String url) {
+                String cookies = CookieManager.getInstance().getCookie(url);
+                Log.d("Cookie", "url: " + url + ", cookies: " + cookies);
+
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                goanother();
+
+            }
+
+            // Returning true stops the WebView from navigating by itself. Every link is copied
+            // into the address field and loaded through goWebNow, which may turn text that is not
+            // a URL into a search.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                if (url.isEmpty()) {
+                    Log.i(String.valueOf(StatusActivityC.this), "No url returned!");
+                } else {
+                    Log.i(String.valueOf(StatusActivityC.this), url);
+                    edittext.setText(url); //update toolbar text field
+                    goWebNow(); //load new url
+                }
+                return true;
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+
+                int code = error.getErrorCode();
+                String errorDescription = error.getDescription().toString();
+                String failingUrl = request.getUrl().toString();
+                onReceivedError(view, code, errorDescription, failingUrl);
+                request.getUrl().toString();
+            }
+        });
+
+        if (isOnline()) {
+            new JSONAsyncTaskCat().execute(STATUSMA);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+       switch (v.getId()) {
+            // Logout reuses the back handling, so it also disconnects Wi-Fi.
+            case R.id.btnLogout:
+                onBackPressed();
+                break;
+
+        }
+    }
+    public void connectWiFi(String ssidq) {
+
+        try {
+
+            Log.d("rht", "Item clicked, SSID " + ssidq + " Security : ");
+
+            String networkSSID = ssidq;
+            String networkPass = "";
+
+
+            WifiConfiguration conf = new WifiConfiguration();
+            // WifiConfiguration expects a text SSID in double quotes, and the lookup below
+            // compares against the same quoted form.
+            conf.SSID = "\"" + networkSSID + "\""; // Please note the quotes. String should contain ssid in quotes
+
+            conf.status = WifiConfiguration.Status.ENABLED;
+            conf.priority = 40;
+
+            // Check for WEP
+            if (ssidq.toUpperCase().contains("WEP")) {
+
+                Log.d("rht", "Configuring WEP");
+
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+
+
+                // The hex pattern needs at least one character, so the empty password takes the
+                // quoted branch and the key becomes two quote marks.
+                if (networkPass.matches("^[0-9a-fA-F]+$")) {
+                    conf.wepKeys[0] = networkPass;
+                } else {
+                    conf.wepKeys[0] = "\"".concat(networkPass).concat("\"");
+                }
+
+                conf.wepTxKeyIndex = 0;
+
+            } else if (ssidq.toUpperCase().contains("WPA")) {
+
+                Log.d("rht", "Configuring WPA");
+
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+
+                // With the empty password this key is just a pair of quote marks.
+                conf.preSharedKey = "\"" + networkPass + "\"";
+
+            } else {
+
+                Log.d("rht", "Configuring OPEN network");
+
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedAuthAlgorithms.clear();
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            }
+
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            // addNetwork returns -1 on failure. The result is only logged, and the loop below
+            // enables the first saved network whose quoted SSID matches.
+            int netid = wifiManager.addNetwork(conf);
+            Log.d("rht", "Add result " + netid);
+
+            List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+            for (WifiConfiguration i : list) {
+                if (i.SSID != null && i.SSID.equals("\"" + ssidq + "\"")) {
+                    Log.d("rht", "WifiConfiguration SSID " + i.SSID);
+
+                    // Passing true disables all other saved networks so the device attaches to
+                    // this one.
+                    boolean isEnabled = wifiManager.enableNetwork(i.networkId, true);
+                    Log.d("rht", "isEnabled : " + isEnabled);
+
+                    boolean isReconnected = wifiManager.reconnect();
+                    Log.d("rht", "isReconnected : " + isReconnected);
+
+                    break;
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Fallback for when the first page fails. It loads WebUrl2 and swaps in the client below, so
+     * it can only be reached from the client set in onCreate.
+     */
+    private void goanother() {
+        webView.getSettings().setJavaScriptEnabled(true);
+        edittext.setText(WebUrl2);
+
+        WebAddr = edittext.getText().toString();
+
+        webView.loadUrl(WebAddr);
+
+
+        // This replacement client only shows a toast on error and never calls goanother, so a
+        // failing fallback page cannot start an endless reload loop.
+        webView.setWebViewClient(new WebViewClient() {
+            public void onPageFinished(WebView view, String url) {
+                String cookies = CookieManager.getInstance().getCookie(url);
+                Log.d("Cookie", "url: " + url + ", cookies: " + cookies);
+
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                Toast.makeText(StatusActivityC.this, description,
+
+                        Toast.LENGTH_SHORT).show();
+
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.isEmpty()) {
+                    Log.i(String.valueOf(StatusActivityC.this), "No url returned!");
+                } else {
+                    Log.i(String.valueOf(StatusActivityC.this), url);
+
+                    edittext.setText(url); //update toolbar text field
+                    goWebNow(); //load new url
+                }
+                return true;
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+
+                int code = error.getErrorCode();
+                String errorDescription = error.getDescription().toString();
+                String failingUrl = request.getUrl().toString();
+                onReceivedError(view, code, errorDescription, failingUrl);
+                request.getUrl().toString();
+            }
+        });
+
+
+    }
+    private void goWebNow() { //load new url
+        WebAddr = edittext.getText().toString();
+        if (edittext.getText().toString().contains("http://") || edittext.getText().toString().contains("https://")) {
+            webView.loadUrl(WebAddr);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+
+
+        } else if (edittext.getText().toString().contains(".com")
+                || edittext.getText().toString().contains(".net")
+                || edittext.getText().toString().contains(".org")
+                || edittext.getText().toString().contains(".bd")
+                || edittext.getText().toString().contains(".gov")) {
+            webView.loadUrl(WebAddr);
+
+
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+
+        } else {
+            webView.loadUrl("https://www.google.com/search?q=" + WebAddr);
+
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+
+
+        }
+    }
+    @Override
+    //Inflate a menu with items in the action bar
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.alter, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.go_home) {
+            onBackPressed();
+        }
+        if (id ==R.id.go_wifi) {
+            // From API 29 apps cannot switch Wi-Fi on themselves, so the system connectivity panel
+            // is shown instead.
+            if (Build.VERSION.SDK_INT >= 29) {
+
+                startActivityForResult(new Intent( Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
+            }
+
+            else {
+                WifiManager wifiManager =(WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+                if (!wifiManager.isWifiEnabled()) {
+                    wifiManager.setWifiEnabled(true);
+                }
+            }
+        }
+
+        if (id == R.id.go_support) {
+            startActivity(new Intent(this, AboutUs.class));
+       }
+
+        // The items are checked with separate ifs, and only this one returns true; the other
+        // matches fall through to the superclass call.
+        if (id == android.R.id.home) {
+            this.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    static class InternetCheck extends AsyncTask<Void,Void,Boolean> {
+
+        private Consumer mConsumer;
+        public interface Consumer { void accept(Boolean internet); }
+
+        /**
+         * The task starts itself when constructed. The consumer gets the result on the main
+         * thread: true when the port 53 connect succeeds within 1500 ms.
+         */
+        public InternetCheck(Consumer consumer) {
+            mConsumer = consumer;
+            execute();
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            try {
+                Socket sock = new Socket();
+                SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+
+                sock.connect(socketAddress, 1500);
+                sock.close();
+
+                return true;
+            } catch (IOException e) { return false; }
+        }
+
+        @Override protected void onPostExecute(Boolean internet) { mConsumer.accept(internet); }
+    }
+
+
+    /**
+     * Posts an empty form to STATUSMA rather than the execute argument, so STATUSMA must be set
+     * before the task starts. The fields filled here are read in onPostExecute.
+     */
+    protected class JSONAsyncTaskCat extends AsyncTask<String, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            try {
+                org.apache.http.client.HttpClient client = new DefaultHttpClient();
+                List<NameValuePair> value = new ArrayList<NameValuePair>();
+                Log.e("adsrl", "success");
+                HttpPost post = new HttpPost(StatusActivityC.STATUSMA);
+                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(value);
+
+                post.setEntity(ent);
+
+                HttpResponse responce = client.execute(post);
+                int status = responce.getStatusLine().getStatusCode();
+                // Only a 200 reply is parsed. Any other status leaves every field at its previous
+                // value, which is null on the first run, so onPostExecute takes the fallback
+                // branch.
+                if (status == 200) {
+                    HttpEntity entity = responce.getEntity();
+                    String data = EntityUtils.toString(entity);
+                    // the response carries the password and token, so only its size is logged
+                    Log.v("kkk", "response length: " + data.length());
+                    JSONObject jsonMainNode = new JSONObject(data);
+                    Log.v("kas", "status parsed");
+                    // getString throws JSONException on a missing key, which skips every later
+                    // assignment. Because status is read first, a missing status key also leads to
+                    // the fallback branch.
+                    statusM=jsonMainNode.getString("status");
+                    mobile=jsonMainNode.getString("mobile");
+                    user_name=jsonMainNode.getString("user_name");
+                    password=jsonMainNode.getString("password");
+                    token=jsonMainNode.getString("token");
+                    ip_address=jsonMainNode.getString("ip_address");
+
+                    bytes_upload=jsonMainNode.getString("bytes_upload");
+                    bytes_download=jsonMainNode.getString("bytes_download");
+                    data_connected=jsonMainNode.getString("data_connected");
+
+                    due_payment=jsonMainNode.getString("due_payment");
+                    last_pay=jsonMainNode.getString("last_pay");
+                    next_pay=jsonMainNode.getString("next_pay");
+                    payment_status=jsonMainNode.getString("payment_status");
+                    service_plan=jsonMainNode.getString("service_plan");
+                    online=jsonMainNode.getString("online");
+                    AllStates = String.valueOf(jsonMainNode);
+
+
+                }
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            // A null or empty status means there is no usable reply, and the user is sent to
+            // WebActivity with the same three extras this activity received.
+            if(statusM == null || statusM.equals("")){ Toast.makeText(getApplicationContext(), "Sorry. something is wrong", Toast.LENGTH_LONG).show();
+                Intent setting = new Intent(getApplicationContext(), WebActivity.class);
+                setting.putExtra("ind", ind);
+                setting.putExtra("addr", addr);
+                setting.putExtra("addr2", addr2);
+                startActivity(setting);
+
+            }
+            else{
+                tvStatus.setText(statusM);
+                // Only the exact string "1" counts as paid; any other value, including empty,
+                // shows Unpaid.
+                if (payment_status.equals("1")) { tviPstates.setText("Paid");
+                    tviPstates.setBackgroundResource(R.drawable.button_design_connected); } else { tviPstates.setBackgroundResource(R.drawable.button_design_connectcut);
+                    tviPstates.setText("Unpaid"); }
+                // Each amount or date fills two views at once, and an empty value leaves both
+                // unchanged.
+                if(!due_payment.equals("")) {tviDue.setText(": "+due_payment); tvPRemain.setText(": "+due_payment); }
+                if(!next_pay.equals("")) {tviNext.setText(": "+next_pay);tvPEnd.setText(": "+next_pay); }
+                if(!last_pay.equals("")) { tviLast.setText(": "+last_pay);tvPStart.setText(": "+last_pay); }
+                if(!data_connected.equals(""))
+                {tviDataStates.setBackgroundResource(R.drawable.button_design_connected); tviDataStates.setText(data_connected); tviDataStates.setTextSize(15);}
+                if(!bytes_download.equals("")) {
+                    tviQuota.setBackgroundResource(R.drawable.button_design_quote);
+                    // The quota label is fixed text, shown whenever a download figure is present,
+                    // whatever its value.
+                    tviQuota.setText("50GB");
+                }
+                if(!bytes_download.equals("")) {tviDownload.setText(bytes_download); }
+                if(!bytes_upload.equals("")) {tviUpload.setText(bytes_upload); }
+                // The pin joins user name and password with no separator: user "ab" with password
+                // "12" shows "Your WiFi Pin : ab12". The user line below shows the same joined
+                // text.
+                if(!password.equals("")) {tvUserPin.setText("Your WiFi Pin : "+user_name+password);}
+
+                if(!user_name.equals("")) {tvUser.setText(": "+user_name+password);}
+                if(!token.equals("")) {tvToken.setText(": "+token); }
+                // An empty ip_address falls back to the static IP read from preferences in
+                // onCreate.
+                if(!ip_address.equals("")) { tvIP.setText(": "+ip_address); }
+                else{ tvIP.setText(": "+s_ipAddressa); }
+                if(!service_plan.equals("")) { tvPackage.setText(": "+service_plan); }
+            }
+
+        }
+
+    }
+
+
+}
