@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -303,6 +304,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status);
+        context = this;
+        registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if(Build.VERSION.SDK_INT >= 23) {
             if(!Settings.System.canWrite(getApplicationContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -582,8 +585,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     new JSONAsyncTaskSend().execute(urlOffKa);
                     Log.d("onStale", "10");
                 }
-                // Reposts itself with token 3 and no delay
-                handlera.postDelayed(runnableCodea, Integer.valueOf(3), 0L);
+                handlera.postDelayed(runnableCodea, 3000);
             }
         };
 
@@ -1041,6 +1043,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     Log.e("adus", statusM);
+                    return true;
                 }
 
             } catch (ParseException e1) {
@@ -1291,9 +1294,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     private void goWebNow() {
         WebAddr = edittext.getText().toString();
-        if(LogIP.contains("http://") || LogIP.contains("https://")){
-            Log.e("dsturlc", LogIP);
-            webView.loadUrl(LogIP);
+        if(WebAddr.contains("http://") || WebAddr.contains("https://")){
+            Log.e("dsturlc", WebAddr);
+            webView.loadUrl(WebAddr);
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
         }

@@ -62,6 +62,9 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     private Context context;
     private boolean isEnabled = false;
     public static String STATUSMA="";
+    /** Where isOnline probes: Google's DNS unless set otherwise. */
+    public static String DNS_HOST = "8.8.8.8";
+    public static int DNS_PORT = 53;
     String statusM,spot;
     String mobile,user_name,password,token,ip_address,bytes_upload,bytes_download,data_connected,due_payment;
     String last_pay,next_pay,payment_status,service_plan,online;
@@ -117,7 +120,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             //Connect to Google DNS to check for connection
             Socket socket = new Socket();
             int timeoutMs = 1500; // 1.5sec
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), timeoutMs);
+            socket.connect(new InetSocketAddress(DNS_HOST, DNS_PORT), timeoutMs);
 
             socket.close();
             return true;
