@@ -115,12 +115,8 @@ public class PanelServer {
         answer(ex, json("status", "success"));
     }
 
-    String userOfVoucher(String voucher) {
-        return userOf(data, voucher);
-    }
-
     /** The account whose user name and password joined make the voucher, or null. */
-    static String userOf(Properties data, String voucher) {
+    String userOfVoucher(String voucher) {
         for (String key : data.stringPropertyNames()) {
             if (key.startsWith("account.") && key.endsWith(".password")) {
                 String user = key.substring("account.".length(), key.length() - ".password".length());

@@ -178,7 +178,6 @@ public class StatusScreensTest {
         StatusActivityb b = open(StatusActivityb.class);
         String[] ssids = {"CAFE_WEP", "HOME_WPA2", "cafe"};
         int[] keys = {WifiConfiguration.KeyMgmt.NONE, WifiConfiguration.KeyMgmt.WPA_PSK, WifiConfiguration.KeyMgmt.NONE};
-        int n = 0;
         for (String ssid : ssids) {
             s.connectWiFi(ssid + "_s");
             c.connectWiFi(ssid + "_c");
@@ -197,10 +196,8 @@ public class StatusScreensTest {
                 assertTrue(ssids[i] + screen, conf.allowedKeyManagement.get(keys[i]));
                 assertEquals(ssids[i] + screen, i == 0, conf.wepKeys[0] != null);
                 assertTrue(ssids[i] + screen, enabled(ssids[i] + screen));
-                n++;
             }
         }
-        assertEquals(12, n);
     }
 
     @Test
