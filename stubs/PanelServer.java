@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ISP's panel server, which is not to be had here: a small working replacement
  * for the addresses the app calls at http://panel.example/api/ and at the status server that the
- * agent check names (http://<testisp>.<domain>/api/status.jsp). It keeps its agents and accounts
- * in panel-data.properties beside it, keeps what the app posts in memory, and answers from them.
+ * agent check names (http://<testisp>.<domain>/api/status.jsp, the voucher in the posted form).
+ * It keeps its agents and accounts in panel-data.properties beside it, keeps what the app posts
+ * in memory, and answers from them.
  *
  *   java stubs/PanelServer.java <address> <port> [data file]
  */
@@ -19,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +66,7 @@ public class PanelServer {
                     : json("status", "success", "testisp", testisp, "domain", data.getProperty("agent." + agent + ".domain", "")));
         });
         server.createContext("/api/status.jsp", ex -> {
-            String user = userOfVoucher(query(ex).getOrDefault("voucher", ""));
+            String user = userOfVoucher(form(ex).getOrDefault("voucher", ""));
             answer(ex, user == null ? json("status", "fail") : statusJson(data, user));
         });
         server.createContext("/api/post_record.php", ex -> record(ex, false));
@@ -128,16 +130,17 @@ public class PanelServer {
         return null;
     }
 
+    /** The account's status: the keys its data holds, and its user name. */
     static String statusJson(Properties data, String user) {
-        String[] kv = new String[2 + 2 * STATUS_KEYS.length];
-        kv[0] = "status";
-        kv[1] = "success";
-        for (int i = 0; i < STATUS_KEYS.length; i++) {
-            kv[2 + 2 * i] = STATUS_KEYS[i];
-            kv[3 + 2 * i] = STATUS_KEYS[i].equals("user_name") ? user
-                    : data.getProperty("account." + user + "." + STATUS_KEYS[i], "");
+        List<String> kv = new ArrayList<>(List.of("status", "success"));
+        for (String key : STATUS_KEYS) {
+            String value = key.equals("user_name") ? user : data.getProperty("account." + user + "." + key);
+            if (value != null) {
+                kv.add(key);
+                kv.add(value);
+            }
         }
-        return json(kv);
+        return json(kv.toArray(new String[0]));
     }
 
     static String json(String... kv) {

@@ -185,6 +185,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     private Handler mHandler;
     private Runnable mRunnable;
     private TimerTask mTask;
+    private Timer timerq;
 
     public static String STATUSMA = "";
     private Boolean exit = true;
@@ -389,7 +390,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             editor.commit();
             Log.d("APLog","url: "+WebUrl2);
         }else {
-            onBackPressed();
+            // onBackPressed uses the views and handler set up below, so it runs once onCreate is done
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                }
+            });
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -453,7 +460,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         final Handler handlerq = new Handler();
-        final Timer timerq = new Timer();
+        timerq = new Timer();
         TimerTask doAsynchronousTaskq = new TimerTask() {
             @Override
             public void run() {
@@ -488,7 +495,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                                 Log.d("onStale","3");
                             }
                         } catch (Exception e) {
-
+                            Log.e("onStale", "watchdog pass failed", e);
                         }
                     }
                 });
@@ -605,7 +612,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 btnNetwork.setText("WiFi is Connected");
                 btnNetwork.setTextColor(Color.GREEN);
                 checkInternetAvailibility();
-                new JSONAsyncTaskCat().execute("http://" + testispa + "." + domaina + "/api/status.jsp?voucher=" + UserIdac + Passwordac);
+                new JSONAsyncTaskCat().execute("http://" + testispa + "." + domaina + "/api/status.jsp");
                 new JSONAsyncTaskSend().execute(urlOffKa);
             }
             runOnUiThread(new Runnable() {
@@ -627,10 +634,22 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timerq.cancel();
+        removeHandler();
+        unregisterReceiver(mConnReceiver);
+        super.onDestroy();
+    }
+
     private void ConnectNetWorkNew(){
 
         btnNetwork.setTextColor(Color.MAGENTA);
-        Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
+        try {
+            Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
+        } catch (IllegalArgumentException | SecurityException e) {
+            Log.e("wifi_on", "setting refused", e);
+        }
         wifiManager.setWifiEnabled(true);
         if(!UserIdac.equals("")){
             goWebN();
@@ -693,6 +712,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.setDoOutput(true);
                 is= urlConnection.getInputStream();
+                is.close();
 
                 json = "Success";
                 Log.e("dcons", String.valueOf(json));
@@ -888,13 +908,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     HttpPost httpPost = new HttpPost("http://panel.example/api/post_record.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     httpClient.execute(httpPost).getEntity();
-
+                    Log.e("Dataga","Success");
                 } catch (ClientProtocolException e) {
-
+                    Log.e("Dataga", "Failed", e);
                 } catch (IOException e) {
-
+                    Log.e("Dataga", "Failed", e);
                 }
-                Log.e("Dataga","Success");
                 return "";
             }
 
@@ -928,13 +947,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     HttpPost httpPost = new HttpPost(urlOffKa);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     httpClient.execute(httpPost).getEntity();
-
+                    Log.e("Dataka","Success");
                 } catch (ClientProtocolException e) {
-
+                    Log.e("Dataka", "Failed", e);
                 } catch (IOException e) {
-
+                    Log.e("Dataka", "Failed", e);
                 }
-                Log.e("Dataka","Success");
                 return "";
             }
 
@@ -970,13 +988,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     HttpPost httpPost = new HttpPost("http://panel.example/api/post_record_offline.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     httpClient.execute(httpPost).getEntity();
-
+                    Log.e("Data","Success");
                 } catch (ClientProtocolException e) {
-
+                    Log.e("Data", "Failed", e);
                 } catch (IOException e) {
-
+                    Log.e("Data", "Failed", e);
                 }
-                Log.e("Data","Success");
                 return "";
             }
 
@@ -1000,12 +1017,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             try {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("voucher", UserIdac + Passwordac));
 
                 Log.e("adsrl","success");
 
                 HttpClient client = new DefaultHttpClient();
 
-                HttpPost post = new HttpPost("http://" + testispa + "." + domaina + "/api/status.jsp?voucher=" + UserIdac + Passwordac);
+                HttpPost post = new HttpPost("http://" + testispa + "." + domaina + "/api/status.jsp");
 
                 Log.e("adur","http://" + testispa + "." + domaina + "/api/status.jsp");
 
@@ -1052,6 +1070,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusM = "null";
             }
             return false;
         }
@@ -1143,9 +1162,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), mPendingIntentId, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
-
-                android.os.Process.killProcess(android.os.Process.myPid());
-                System.exit(0);
                 break;
         }
     }
@@ -1319,7 +1335,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             editor.putString("log_ip", "http://"+ip+"/logout");
             editor.commit();
             sendOffline();
-            onBackPressed();
         }
         if (id == R.id.go_wifi){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1342,7 +1357,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 editor.clear();
                 editor.putString("log_ip", "http://"+ip+"/logout");
                 editor.commit();
-                onBackPressed();
                 return true;
             default:
                 break;

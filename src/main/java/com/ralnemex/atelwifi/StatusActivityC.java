@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.NetworkOnMainThreadException;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Menu;
@@ -62,7 +63,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     private Context context;
     private boolean isEnabled = false;
     public static String STATUSMA="";
-    /** Where isOnline probes: Google's DNS unless set otherwise. */
+    /** Where isOnline and InternetCheck probe: Google's DNS unless set otherwise. */
     public static String DNS_HOST = "8.8.8.8";
     public static int DNS_PORT = 53;
     String statusM,spot;
@@ -91,6 +92,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     private BroadcastReceiver mNetworkReceiver;
     DhcpInfo dhcpInfo;
     private WifiManager wifiManager;
+    private Timer timerq;
 
     @Override
     public void onBackPressed() {
@@ -113,7 +115,8 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     private Boolean exit = true;
     /**
      * A blocking probe: a TCP connect to port 53 with a 1500 ms limit. Any IOException, timeout
-     * included, counts as offline.
+     * included, counts as offline, and so does a call on the main thread, where Android refuses
+     * network access.
      */
     public boolean isOnline() {
         try {
@@ -125,7 +128,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             socket.close();
             return true;
 
-        } catch (IOException e) { return false; }
+        } catch (IOException | NetworkOnMainThreadException e) { return false; }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,17 +198,17 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         // wifi connect: every 2 seconds check the connection and re-enable wifi when offline
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         final Handler handlerq = new Handler();
-        final Timer timerq = new Timer();
-        // Runs every 2000 ms, starting at once. The handler was created on the main thread, so the
-        // posted body, including the view updates, runs there. The catch keeps one failed pass
-        // from ending the app.
+        timerq = new Timer();
+        // Runs every 2000 ms, starting at once. The probe runs on the timer's thread; the handler
+        // was created on the main thread, so the posted body, including the view updates, runs
+        // there. The catch keeps one failed pass from ending the app.
         TimerTask doAsynchronousTaskq = new TimerTask() {
             @Override
             public void run() {
+                final boolean connected = isOnline();
                 handlerq.post(new Runnable() {
                     public void run() {
                         try {
-                            boolean connected = isOnline();
                             if(connected) {
                                  btnNetwork.setText("WiFi is Connected");
                                  btnNetwork.setTextColor(Color.GREEN);
@@ -216,21 +219,28 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                                  btnNetwork.setTextColor(Color.MAGENTA);
 
 
-                                // If any of these settings writes throws, the catch below ends
-                                // this pass before the later steps run.
-                                Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
+                                // A refused settings write is logged, and the pass goes on.
+                                try {
+                                    Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
+                                } catch (IllegalArgumentException | SecurityException e) {
+                                    Log.e("wht", "setting refused", e);
+                                }
 
                                 wifiManager.setWifiEnabled(true);
                                 // An empty saved ip means no stored network. In that case Wi-Fi is
                                 // only switched on, and no settings are written and no network is
                                 // added.
                                 if (!ipq.equals("")) {
-                                    Settings.System.putString(getContentResolver(), "wifi_use_static_ip", s_gatewaya);
-                                    Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
-                                    Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
-                                    Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
-                                    Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
-                                    Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                    try {
+                                        Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
+                                        Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                    } catch (IllegalArgumentException | SecurityException e) {
+                                        Log.e("wht", "settings refused", e);
+                                    }
 
                                     Toast.makeText(getApplicationContext(), "wifi is disabled..making it enabled", Toast.LENGTH_LONG).show();
                                     final
@@ -239,12 +249,11 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
                                     if (!wifiac.isWifiEnabled()) {
                                         wifiac.setWifiEnabled(true);
-
-                                        // connectWiFi runs only when the state already reads
-                                        // enabled right after the request, within the same pass.
-                                        if (wifiac.isWifiEnabled()) {
-                                            connectWiFi(ssidq);
-                                        }
+                                    }
+                                    // Switching on takes a while, so a later pass may be the
+                                    // first to read it enabled and connect.
+                                    if (wifiac.isWifiEnabled()) {
+                                        connectWiFi(ssidq);
                                     }
 
                                      BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -261,6 +270,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                             }
 
                         } catch (Exception e) {
+                            Log.e("wht", "watchdog pass failed", e);
                         }
                     }
                 });
@@ -399,15 +409,30 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 int code = error.getErrorCode();
                 String errorDescription = error.getDescription().toString();
                 String failingUrl = request.getUrl().toString();
-                onReceivedError(view, code, errorDescription, failingUrl);
+                // only the page itself failing calls for the fallback, not one of its images or scripts
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, code, errorDescription, failingUrl);
+                }
                 request.getUrl().toString();
             }
         });
 
-        if (isOnline()) {
-            new JSONAsyncTaskCat().execute(STATUSMA);
-        }
+        // the probe may not run on the main thread
+        new InternetCheck(new InternetCheck.Consumer() {
+            @Override
+            public void accept(Boolean internet) {
+                if (internet) {
+                    new JSONAsyncTaskCat().execute(STATUSMA);
+                }
+            }
+        });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timerq.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -602,7 +627,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             inputManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
 
         } else {
-            webView.loadUrl("https://www.google.com/search?q=" + WebAddr);
+            webView.loadUrl("https://www.google.com/search?q=" + Uri.encode(WebAddr));
 
             InputMethodManager inputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
@@ -668,7 +693,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         protected Boolean doInBackground(Void... voids) {
             try {
                 Socket sock = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress socketAddress = new InetSocketAddress(DNS_HOST, DNS_PORT);
 
                 sock.connect(socketAddress, 1500);
                 sock.close();
@@ -711,7 +736,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                     JSONObject jsonMainNode = new JSONObject(data);
                     Log.v("kas", "status parsed");
                     // getString throws JSONException on a missing key, which skips every later
-                    // assignment. Because status is read first, a missing status key also leads to
+                    // assignment and clears statusM below, so a reply that lacks any key leads to
                     // the fallback branch.
                     statusM=jsonMainNode.getString("status");
                     mobile=jsonMainNode.getString("mobile");
@@ -740,6 +765,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusM = null;
             }
 
             return false;

@@ -82,6 +82,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
     DhcpInfo d;
 
     private Boolean exit = true;
+    private Timer timer;
 
     String ip = "", ipq = "", ipa = "", ipqa = "";
     String ssid, ssidq,AllStates,due_payment,next_pay,ip_address,bytes_upload,bytes_download,data_connected,last_pay,payment_status,service_plan,online;
@@ -117,7 +118,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         ipa = preferences.getString("ip","");
 
         final android.os.Handler handler = new android.os.Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         // Runs at once and then every 2000 ms. The work is posted to a Handler made on the main
         // thread, so it can touch the activity, show toasts and start activities.
         timer.schedule(new TimerTask() {
@@ -125,38 +126,45 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 // Android UI Thread
                 handler.post(new Runnable() {
-                    // The catch at the end swallows every exception. A failure here, such as a
-                    // Settings write refused without WRITE_SETTINGS, then does not crash the main
-                    // thread, and the next tick runs again.
+                    // A Settings write refused without WRITE_SETTINGS is logged and the tick goes
+                    // on. The catch at the end logs any other failure, so it does not crash the
+                    // main thread, and the next tick runs again.
                     @Override
                     public void run() {
                         try {
                             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                             NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                            // Acts only when WiFi is not connected. A connected mobile network
-                            // alone still enters this block.
-                            if ( mWifi == null || !mWifi.isConnected()) {
+                            // Acts only when WiFi is neither connected nor joining a network. A
+                            // connected mobile network alone still enters this block.
+                            if ( mWifi == null || !mWifi.isConnectedOrConnecting()) {
                                 wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                                 if (wifiManager.isWifiEnabled()) {
                                         // An empty saved ip means no saved profile. The prefs are
-                                        // then cleared and MainActivity is started. ipq is read
-                                        // only once, in onCreate, so this repeats on every tick
-                                        // while WiFi stays disconnected.
+                                        // then cleared, MainActivity is started and this screen
+                                        // ends.
                                         if (!ipq.equals("")) {
 
-                                            Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
-                                            Settings.System.putString(getContentResolver(), "wifi_use_static_ip", s_gatewaya);
-                                            //DNS1
-                                            Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
-                                            //DNS2
-                                            Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
-                                            //Gateway
-                                            Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
-                                            //NetMask
-                                            Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
-                                            //IPAddress
-                                            Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                            try {
+                                                Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "setting refused", e);
+                                            }
+                                            try {
+                                                Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
+                                                //DNS1
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                                //DNS2
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                                //Gateway
+                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                                //NetMask
+                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                                //IPAddress
+                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "settings refused", e);
+                                            }
 
                                             final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                             wifiService.setWifiEnabled(true);
@@ -178,6 +186,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             editor.commit();
                                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                             startActivity(intent);
+                                            finish();
                                         }
 
                                 }
@@ -192,18 +201,26 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                     {
                                         if (!ipq.equals("")) {
 
-                                            Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
-                                            Settings.System.putString(getContentResolver(), "wifi_use_static_ip", s_gatewaya);
-                                            //DNS1
-                                            Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
-                                            //DNS2
-                                            Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
-                                            //Gateway
-                                            Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
-                                            //NetMask
-                                            Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
-                                            //IPAddress
-                                            Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                            try {
+                                                Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "setting refused", e);
+                                            }
+                                            try {
+                                                Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
+                                                //DNS1
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                                //DNS2
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                                //Gateway
+                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                                //NetMask
+                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                                //IPAddress
+                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "settings refused", e);
+                                            }
 
 
                                             final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -230,6 +247,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             editor.commit();
                                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                                             startActivity(intent);
+                                            finish();
                                         }
                                     }
                                     else
@@ -242,6 +260,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         } catch (Exception e) {
+                            Log.e("wht", "watchdog pass failed", e);
                         }
                     }
                 });
@@ -252,8 +271,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         // for Marshmallow+
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23, writing Settings.System needs the user to grant WRITE_SETTINGS on this
-            // system screen. Until then the writes in the timer fail and are swallowed by its
-            // catch.
+            // system screen. Until then the writes in the timer fail and are logged.
             if (! Settings.System.canWrite(getApplicationContext())) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 200);
@@ -424,13 +442,14 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 return true;
             }
 
-            // On API 23+ WebView calls this for failed subresources as well as the main page.
-            // Because it forwards to the legacy method, a single failed image also triggers
-            // goanother.
+            // On API 23+ WebView calls this for failed subresources as well as the main page. Only
+            // the main page's failure is forwarded to the legacy method and so to goanother.
             @RequiresApi(api = Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                }
                 String ums = req.getUrl().toString();
 
             }
@@ -446,6 +465,12 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             new JSONAsyncTaskCat().execute(STATUSMA);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -714,7 +739,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
             }else {
-                webView.loadUrl("https://www.google.com/search?q="+WebAddr);
+                webView.loadUrl("https://www.google.com/search?q="+Uri.encode(WebAddr));
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
             }
@@ -794,7 +819,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
                     Log.v("kas", "response parsed");
                     // The fields are assigned in this order. getString throws on a missing key, so
-                    // the keys after it keep their previous values.
+                    // the keys after it keep their previous values and statusM is cleared below.
                     statusM = jsonObject.getString("status");
                     mobile = jsonObject.getString("mobile");
                     user_name = jsonObject.getString("user_name");
@@ -825,6 +850,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 e1.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusM = null;
             }
 
             return false;
@@ -835,7 +861,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Boolean result) {
 
-            // statusM stays null after a non-200 response, an exception or a missing "status" key.
+            // statusM stays null after a non-200 response, an exception or a missing key.
             // The page then goes to WebActivity with the same three extras.
             if (statusM == null || statusM.equals("")) {
                 Toast.makeText(getApplicationContext(), "Sorry. something is wrong", Toast.LENGTH_LONG).show();

@@ -77,6 +77,7 @@ public class StatusActivityb extends AppCompatActivity {
     private boolean isEnabled=false;
     public String s_dns1a, s_dns2a, s_gatewaya, s_ipAddressa, s_leaseDurationa, s_netmaska , s_serverAddressa;
     DhcpInfo dhcpInfo;
+    private Timer timer;
 
 
     @Override
@@ -153,7 +154,7 @@ public class StatusActivityb extends AppCompatActivity {
 
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -164,7 +165,7 @@ public class StatusActivityb extends AppCompatActivity {
                     @SuppressLint({"NewApi", "LongLogTag"})
                     public void run() {
                         // An exception escaping a posted Runnable would crash the main thread;
-                        // catching everything here keeps the next 2-second tick running.
+                        // catching and logging everything here keeps the next 2-second tick running.
                         try {
                             ConnectivityManager cWm = (ConnectivityManager)
                                     getSystemService(CONNECTIVITY_SERVICE);
@@ -177,8 +178,8 @@ public class StatusActivityb extends AppCompatActivity {
 //Connected to mobile data
                                 btnNetwork.setText("Mobile Data is Connected");
 
-                            } else {
-//Neither Wifi nor Mobile data connected
+                            } else if (wifiNetC == null || !wifiNetC.isConnectedOrConnecting()) {
+//Neither Wifi nor Mobile data connected, and no WiFi join under way
                                 btnNetwork.setText("WiFi is Disconnected");
                                 btnNetwork.setTextColor(Color.RED);
                                 wifiManager = (WifiManager) getApplicationContext()
@@ -191,14 +192,23 @@ public class StatusActivityb extends AppCompatActivity {
                                     if (!savedIp.equals("")) {
 
                                         // The saved values are written to system settings before
-                                        // WiFi is enabled and connectWiFi is called.
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", s_gatewaya );
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                        Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                        // WiFi is enabled and connectWiFi is called. A refused
+                                        // write is logged and the reconnect goes on.
+                                        try {
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
+                                        } catch (IllegalArgumentException | SecurityException e) {
+                                            Log.e("wht", "setting refused", e);
+                                        }
+                                        try {
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", "1");
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
+                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                        } catch (IllegalArgumentException | SecurityException e) {
+                                            Log.e("wht", "settings refused", e);
+                                        }
 
                                         final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -223,6 +233,7 @@ public class StatusActivityb extends AppCompatActivity {
 
                                         Intent photoGalleryIntent = new Intent(getApplicationContext(),MainActivity.class);
                                         startActivity(photoGalleryIntent);
+                                        finish();
                                     }
 
 
@@ -245,13 +256,21 @@ public class StatusActivityb extends AppCompatActivity {
 
 
 
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", s_gatewaya );
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                            try {
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "setting refused", e);
+                                            }
+                                            try {
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", "1");
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
+                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                            } catch (IllegalArgumentException | SecurityException e) {
+                                                Log.e("wht", "settings refused", e);
+                                            }
 
                                             final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -284,6 +303,7 @@ public class StatusActivityb extends AppCompatActivity {
 
                                             Intent photoGalleryIntent = new Intent(getApplicationContext(),MainActivity.class);
                                             startActivity(photoGalleryIntent);
+                                            finish();
                                         }
 
                                     } else {
@@ -293,7 +313,7 @@ public class StatusActivityb extends AppCompatActivity {
 
                             }
                         } catch (Exception e) {
-
+                            Log.e("wht", "watchdog pass failed", e);
                         }
                     }
                 });
@@ -377,6 +397,12 @@ public class StatusActivityb extends AppCompatActivity {
                 StatusActivityb.this.finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 
@@ -566,8 +592,8 @@ public class StatusActivityb extends AppCompatActivity {
                     String json = EntityUtils.toString(response.getEntity());
                     JSONObject jsonRootObject = new JSONObject(json);
 
-                    // Keys are read in this order. A missing key throws JSONException, and every
-                    // field after it keeps its prior value.
+                    // Keys are read in this order. A missing key throws JSONException, every
+                    // field after it keeps its prior value, and statusM is cleared below.
                     statusM = jsonRootObject.getString("status");
                     mobile = jsonRootObject.getString("mobile");
                     user_name = jsonRootObject.getString("user_name");
@@ -593,6 +619,7 @@ public class StatusActivityb extends AppCompatActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                statusM = null;
             }
             // Always false; onPostExecute ignores it and decides by statusM.
             return false;

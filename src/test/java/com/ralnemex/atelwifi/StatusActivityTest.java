@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,12 @@ public class StatusActivityTest {
         TestHost.settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layerError).getVisibility());
         assertTrue(ShadowToast.showedToast("Wait... something is wrong"));
+
+        // a success that lacks some of the account's keys
+        ShadowToast.reset();
+        a = open("ef", "56", true);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layerError).getVisibility());
+        assertTrue(ShadowToast.showedToast("Wait... something is wrong"));
     }
 
     @Test
@@ -145,6 +153,13 @@ public class StatusActivityTest {
         assertEquals("http://127.0.0.3/login?username=ab&password=12", shadowOf(web(a)).getLastLoadedUrl());
         assertEquals(Color.MAGENTA, ((TextView) a.findViewById(R.id.btnNetwork)).getCurrentTextColor());
         assertEquals("wifi_on", Settings.System.getString(app.getContentResolver(), "wifi_on"));
+
+        // with the screen off onCreate reconnects at once, and a refused write doesn't stop it
+        TestHost.refuseSetting("wifi_on");
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        a = open("ab", "12", true);
+        assertEquals(Color.MAGENTA, ((TextView) a.findViewById(R.id.btnNetwork)).getCurrentTextColor());
+        assertEquals("http://127.0.0.3/login?username=ab&password=12", shadowOf(web(a)).getLastLoadedUrl());
     }
 
     @Test
@@ -162,12 +177,13 @@ public class StatusActivityTest {
     @Test
     public void logoutPostsTheOfflineRecordAndRestartsTheApp() throws Exception {
         StatusActivity a = open("ab", "12", true);
-        assertThrows(SecurityException.class, () -> a.findViewById(R.id.btnLogout).performClick());
+        a.findViewById(R.id.btnLogout).performClick();
         assertEquals("http://127.0.0.3/logout", app.getSharedPreferences("LogIP", 0).getString("log_ip", ""));
-        assertRestartScheduled();
-        // the offline record's task ends in onBackPressed, which exits again
+        // the process ends once the offline record is posted: its task ends in onBackPressed
+        assertTrue(!ShadowProcess.wasKilled(Process.myPid()));
         assertThrows(SecurityException.class, TestHost::settle);
         assertEquals("2", TestHost.panel.record("ab12").get("online"));
+        assertRestartScheduled();
     }
 
     @Test
@@ -177,6 +193,14 @@ public class StatusActivityTest {
         assertThrows(SecurityException.class, a::onBackPressed);
         assertTrue(!wm.isWifiEnabled());
         assertTrue(shadowOf(wm).wasConfigurationSaved());
+        assertRestartScheduled();
+
+        // a screen given no login page goes back the same way once it is set up
+        ShadowProcess.reset();
+        Intent noPage = TestHost.statusIntent(StatusActivity.class, "ab", "12").putExtra("ind", "").putExtra("addr2", "");
+        ActivityController<StatusActivity> b = Robolectric.buildActivity(StatusActivity.class, noPage);
+        assertThrows(SecurityException.class, b::setup);
+        assertTrue(b.get().isFinishing());
         assertRestartScheduled();
     }
 
@@ -191,8 +215,10 @@ public class StatusActivityTest {
         AboutUs about = Robolectric.buildActivity(AboutUs.class, support).setup().get();
         assertEquals(about.getString(R.string.about_text), ((TextView) about.findViewById(R.id.tvAbout)).getText().toString());
 
-        assertThrows(SecurityException.class, () -> shadowOf(a).clickMenuItem(R.id.go_home));
+        shadowOf(a).clickMenuItem(R.id.go_home);
         assertEquals("http://127.0.0.3/logout", app.getSharedPreferences("LogIP", 0).getString("log_ip", ""));
+        assertThrows(SecurityException.class, TestHost::settle);
+        assertEquals("2", TestHost.panel.record("ab12").get("online"));
         assertRestartScheduled();
     }
 

@@ -12,14 +12,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** StatusActivityC, StatusActivityD and StatusActivityb, started as MainActivity starts a status screen. */
@@ -64,6 +71,22 @@ public class StatusScreensTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A failed load as WebView reports it from API 23 on: of the page itself or of one of its parts. */
+    private static void loadFailed(WebView web, String url, boolean page) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "unreachable"; }
+        });
     }
 
     private static void hotspot(String path) throws Exception {
@@ -104,21 +127,24 @@ public class StatusScreensTest {
     }
 
     @Test
-    public void noHotspotSessionOpensTheLoginPage() throws Exception {
+    public void noUsableHotspotStatusOpensTheLoginPage() throws Exception {
         TestHost.device(true);
         TestHost.loggedIn("ab", "12");
-        hotspot("/logout");
-        for (Class<? extends Activity> screen : new Class[]{StatusActivityC.class, StatusActivityD.class, StatusActivityb.class}) {
-            ShadowToast.reset();
-            open(screen);
-            Intent web = TestHost.started(WebActivity.class);
-            assertNotNull(screen.getName(), web);
-            assertEquals("http://" + TestHost.GATEWAY, web.getStringExtra("ind"));
-            assertEquals("/status", web.getStringExtra("addr"));
-            assertEquals(screen != StatusActivityb.class, ShadowToast.showedToast("Sorry. something is wrong"));
+        // no session, then a session whose account lacks some of the status keys
+        for (String session : new String[]{"/logout", "/login?username=ef&password=56"}) {
+            for (Class<? extends Activity> screen : new Class[]{StatusActivityC.class, StatusActivityD.class, StatusActivityb.class}) {
+                hotspot(session);
+                ShadowToast.reset();
+                open(screen);
+                Intent web = TestHost.started(WebActivity.class);
+                assertNotNull(screen.getName(), web);
+                assertEquals("http://" + TestHost.GATEWAY, web.getStringExtra("ind"));
+                assertEquals("/status", web.getStringExtra("addr"));
+                assertEquals(screen != StatusActivityb.class, ShadowToast.showedToast("Sorry. something is wrong"));
 
-            WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
-            assertEquals("http://127.0.0.3/login?username=ab&password=12", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+                WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+                assertEquals("http://127.0.0.3/login?username=ab&password=12", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+            }
         }
     }
 
@@ -131,8 +157,11 @@ public class StatusScreensTest {
 
         TestHost.dns(false);
         wm.setWifiEnabled(false);
+        TestHost.refuseSetting("wifi_on");
         assertTrue(TestHost.waitFor(() -> text(c, R.id.btnNetwork).equals("Try to Connecting..")));
         assertTrue(wm.isWifiEnabled());
+        assertTrue(TestHost.waitFor(() -> enabled(TestHost.SSID)));
+        assertEquals("1", Settings.System.getString(app.getContentResolver(), "wifi_use_static_ip"));
         assertEquals("127.0.0.1", Settings.System.getString(app.getContentResolver(), "wifi_static_ip"));
         assertEquals(TestHost.GATEWAY, Settings.System.getString(app.getContentResolver(), "wifi_static_gateway"));
         assertEquals("255.255.255.0", Settings.System.getString(app.getContentResolver(), "wifi_static_netmask"));
@@ -144,9 +173,11 @@ public class StatusScreensTest {
             TestHost.device(false);
             TestHost.loggedIn("ab", "12");
             Settings.System.putString(app.getContentResolver(), "wifi_static_ip", "");
+            TestHost.refuseSetting("wifi_on");
             open(screen);
             assertTrue(screen.getName(), TestHost.waitFor(() -> enabled(TestHost.SSID)));
             assertTrue(wm.isWifiEnabled());
+            assertEquals("1", Settings.System.getString(app.getContentResolver(), "wifi_use_static_ip"));
             assertEquals("127.0.0.1", Settings.System.getString(app.getContentResolver(), "wifi_static_ip"));
             TestHost.stopTimers();
             for (WifiConfiguration w : wm.getConfiguredNetworks()) {
@@ -160,11 +191,45 @@ public class StatusScreensTest {
         for (Class<? extends Activity> screen : new Class[]{StatusActivityD.class, StatusActivityb.class}) {
             TestHost.device(false);
             app.getSharedPreferences("MicroTekIP", 0).edit().clear().putString("ssid", TestHost.SSID).commit();
-            open(screen);
+            Activity a = open(screen);
             assertTrue(screen.getName(), TestHost.waitFor(() -> TestHost.started(MainActivity.class) != null));
             assertTrue(app.getSharedPreferences("MicroTekIP", 0).getAll().isEmpty());
+            assertTrue(a.isFinishing());
             TestHost.stopTimers();
         }
+    }
+
+    @Test
+    public void dAndBLeaveAWifiJoinUnderWayAlone() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Class<? extends Activity> screen : new Class[]{StatusActivityD.class, StatusActivityb.class}) {
+            TestHost.device(false);
+            TestHost.loggedIn("ab", "12");
+            wm.setWifiEnabled(true);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+            open(screen);
+            Thread.sleep(500);
+            TestHost.settle();
+            assertTrue(screen.getName(), wm.getConfiguredNetworks().isEmpty());
+            TestHost.stopTimers();
+        }
+    }
+
+    @Test
+    public void aClosedScreenStopsItsWatchdog() throws Exception {
+        TestHost.device(true);
+        TestHost.loggedIn("ab", "12");
+        for (Class<? extends Activity> screen : new Class[]{StatusActivity.class, StatusActivityC.class, StatusActivityD.class, StatusActivityb.class}) {
+            Robolectric.buildActivity(screen, TestHost.statusIntent(screen, "ab", "12")).setup().pause().stop().destroy();
+        }
+        Thread.sleep(100);
+        TestHost.settle();
+        // every screen's watchdog would switch Wi-Fi back on
+        TestHost.device(false);
+        Thread.sleep(2500);
+        TestHost.settle();
+        assertFalse(wm.isWifiEnabled());
     }
 
     @Test
@@ -234,12 +299,14 @@ public class StatusScreensTest {
             String login = "http://127.0.0.3/login?username=ab&password=12";
             assertEquals(screen.getName(), login, shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "find hotspot help");
-            assertEquals("https://www.google.com/search?q=find hotspot help", shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://www.google.com/search?q=find%20hotspot%20help", shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "example.org");
             assertEquals("example.org", shadowOf(web).getLastLoadedUrl());
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.3/status");
             assertEquals("http://127.0.0.3/status", shadowOf(web).getLastLoadedUrl());
-            shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", "http://127.0.0.3/status");
+            loadFailed(web, "http://127.0.0.3/logo.png", false);
+            assertEquals("http://127.0.0.3/status", shadowOf(web).getLastLoadedUrl());
+            loadFailed(web, "http://127.0.0.3/status", true);
             assertEquals(login, shadowOf(web).getLastLoadedUrl());
         }
     }

@@ -3,14 +3,17 @@ package com.ralnemex.atelwifi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -124,6 +127,21 @@ final class TestHost {
         StatusActivityC.DNS_PORT = up ? dns.getLocalPort() : closedPort;
     }
 
+    /** Android refusing the app's writes of a system setting, as it does for a key that isn't public. */
+    static void refuseSetting(String name) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putString(cr, name, null);
+        cr.registerContentObserver(Settings.System.getUriFor(name), false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if (Settings.System.getString(cr, name) != null) {
+                    Settings.System.putString(cr, name, null);
+                }
+                throw new IllegalArgumentException("You cannot change private secure settings.");
+            }
+        });
+    }
+
     static NetworkInfo network(int type, boolean connected) {
         return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -185,7 +203,7 @@ final class TestHost {
         return false;
     }
 
-    /** Cancels the screens' watchdog timers, which nothing in the app stops, so none reaches the next test. */
+    /** Cancels the watchdog timers of the screens a test left open (a screen cancels its own when destroyed), so none reaches the next test. */
     static void stopTimers() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().equals("java.util.TimerThread")) {
