@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
@@ -307,7 +308,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_status);
         context = this;
         registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!Settings.System.canWrite(getApplicationContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:"+getPackageName())), 200);
@@ -349,7 +350,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         btnLogout = (Button) findViewById (R.id.btnLogout);
         btnLogout.setOnClickListener(this);
 
-        SharedPreferences spIP = getSharedPreferences("MicroTekIP", 0);
+        SharedPreferences spIP = getSharedPreferences("MicroTekIP", MODE_PRIVATE);
         ipq = spIP.getString("ip", "");
 
         ssidq = spIP.getString("ssid","");
@@ -384,7 +385,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
         if(!WebUrl2.equals("")){
 
-            SharedPreferences.Editor editor = getSharedPreferences("LogIP", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LogIP", MODE_PRIVATE).edit();
             editor.clear();
             editor.putString("log_ip", WebUrl2);
             editor.commit();
@@ -400,7 +401,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWindow().setFlags(1073741824, 1073741824);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -544,7 +545,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
         webView = (WebView) findViewById(R.id.webTest);
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
-        LogIP = getSharedPreferences("LogIP", 0).getString("log_ip", "");
+        LogIP = getSharedPreferences("LogIP", MODE_PRIVATE).getString("log_ip", "");
         edittext.setText(LogIP);
         WebAddr = edittext.getText().toString();
         webView.loadUrl(LogIP);
@@ -1151,7 +1152,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         switch(v.getId()) {
 
             case R.id.btnLogout:
-                SharedPreferences.Editor editor = getSharedPreferences("LogIP", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("LogIP", MODE_PRIVATE).edit();
                 editor.clear();
                 editor.putString("log_ip", "http://"+ip+"/logout");
                 editor.commit();
@@ -1279,7 +1280,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void goWebN() {
-        LogIP = getSharedPreferences("LogIP", 0).getString("log_ip", "");
+        LogIP = getSharedPreferences("LogIP", MODE_PRIVATE).getString("log_ip", "");
         edittext.setText(LogIP);
         if(LogIP.contains("http://") || LogIP.contains("https://")){
             Log.e("dsturla", LogIP);
@@ -1292,7 +1293,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     private void goWebLogout() {
         WebAddr = edittext.getText().toString();
-        LogIP = getSharedPreferences("LogIP", 0).getString("log_ip", "");
+        LogIP = getSharedPreferences("LogIP", MODE_PRIVATE).getString("log_ip", "");
 
         if(!LogIP.contains("http://") && !LogIP.contains("https://")){
 
@@ -1330,7 +1331,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         int id = item.getItemId();
 
         if (id == R.id.go_home){
-            SharedPreferences.Editor editor = getSharedPreferences("LogIP", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("LogIP", MODE_PRIVATE).edit();
             editor.clear();
             editor.putString("log_ip", "http://"+ip+"/logout");
             editor.commit();
@@ -1353,7 +1354,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case android.R.id.home:
                 sendOffline();
-                SharedPreferences.Editor editor = getSharedPreferences("LogIP", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("LogIP", MODE_PRIVATE).edit();
                 editor.clear();
                 editor.putString("log_ip", "http://"+ip+"/logout");
                 editor.commit();

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -313,8 +314,8 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         webView = (WebView) findViewById(R.id.webTest);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(1073741824, 1073741824);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -650,7 +651,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         if (id ==R.id.go_wifi) {
             // From API 29 apps cannot switch Wi-Fi on themselves, so the system connectivity panel
             // is shown instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                 startActivityForResult(new Intent( Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
             }

@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -269,7 +270,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
 
         // for Marshmallow+
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, writing Settings.System needs the user to grant WRITE_SETTINGS on this
             // system screen. Until then the writes in the timer fail and are logged.
             if (! Settings.System.canWrite(getApplicationContext())) {
@@ -349,8 +350,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         webView.getSettings().setJavaScriptEnabled(true);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(1073741824, 1073741824);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
 
         //Initializing Toolbar and setting it as the actionbar

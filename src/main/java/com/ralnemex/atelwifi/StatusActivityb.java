@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -374,8 +375,8 @@ public class StatusActivityb extends AppCompatActivity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(1073741824, 1073741824);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
