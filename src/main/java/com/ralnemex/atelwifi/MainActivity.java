@@ -59,10 +59,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        etUser = (EditText) findViewById(R.id.etUser);
-        etPin = (EditText) findViewById(R.id.etPin);
-        etOpcode = (EditText) findViewById(R.id.etOpcode);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        etUser = findViewById(R.id.etUser);
+        etPin = findViewById(R.id.etPin);
+        etOpcode = findViewById(R.id.etOpcode);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
 
         // connectWiFi needs it to look up the saved networks

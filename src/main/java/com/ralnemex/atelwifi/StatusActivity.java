@@ -315,39 +315,39 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        layerError = (RelativeLayout) findViewById(R.id.layerError);
+        layerError = findViewById(R.id.layerError);
         layerError.setVisibility(View.GONE);
 
-        layerSuc = (LinearLayout) findViewById (R.id.layerSuc);
+        layerSuc = findViewById(R.id.layerSuc);
         layerSuc.setVisibility(View.VISIBLE);
 
-        tvStatus = (TextView) findViewById (R.id.tvStatus);
-        tvUserPin = (TextView) findViewById (R.id.tvUserPin);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvUserPin = findViewById(R.id.tvUserPin);
 
-        btnNetwork = (TextView) findViewById (R.id.btnNetwork);
-        tviDataStates = (TextView) findViewById (R.id.tviDataStates);
-        tviQuota = (TextView) findViewById (R.id.tviQuota);
-        tvDstates = (TextView) findViewById (R.id.tvDstates);
-        tviDownload = (TextView) findViewById (R.id.tviDownload);
-        tviUpload = (TextView) findViewById (R.id.tviUpload);
+        btnNetwork = findViewById(R.id.btnNetwork);
+        tviDataStates = findViewById(R.id.tviDataStates);
+        tviQuota = findViewById(R.id.tviQuota);
+        tvDstates = findViewById(R.id.tvDstates);
+        tviDownload = findViewById(R.id.tviDownload);
+        tviUpload = findViewById(R.id.tviUpload);
 
-        tviPstates = (TextView) findViewById (R.id.tviPstates);
-        tviDue = (TextView) findViewById (R.id.tviDue);
-        tviNext = (TextView) findViewById (R.id.tviNext);
-        tviLast = (TextView) findViewById (R.id.tviLast);
+        tviPstates = findViewById(R.id.tviPstates);
+        tviDue = findViewById(R.id.tviDue);
+        tviNext = findViewById(R.id.tviNext);
+        tviLast = findViewById(R.id.tviLast);
 
-        tvPackage = (TextView) findViewById (R.id.tvPackage);
-        tvUser = (TextView) findViewById (R.id.tvUser);
-        tvUserPass = (TextView) findViewById (R.id.tvUserPass);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvUser = findViewById(R.id.tvUser);
+        tvUserPass = findViewById(R.id.tvUserPass);
 
-        tvToken = (TextView) findViewById (R.id.tvToken);
-        tvIP = (TextView) findViewById (R.id.tvIP);
-        tvPStart = (TextView) findViewById (R.id.tvPStart);
-        tvPEnd = (TextView) findViewById (R.id.tvPEnd);
-        tvPRemain = (TextView) findViewById (R.id.tvPRemain);
-        tvDevice = (TextView) findViewById (R.id.tvDevice);
+        tvToken = findViewById(R.id.tvToken);
+        tvIP = findViewById(R.id.tvIP);
+        tvPStart = findViewById(R.id.tvPStart);
+        tvPEnd = findViewById(R.id.tvPEnd);
+        tvPRemain = findViewById(R.id.tvPRemain);
+        tvDevice = findViewById(R.id.tvDevice);
 
-        btnLogout = (Button) findViewById (R.id.btnLogout);
+        btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(this);
 
         SharedPreferences spIP = getSharedPreferences("MicroTekIP", MODE_PRIVATE);
@@ -403,10 +403,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        final ImageView img = (ImageView) findViewById(R.id.userImage);
-        edittext = (EditText) findViewById(R.id.tool_header);
+        final ImageView img = findViewById(R.id.userImage);
+        edittext = findViewById(R.id.tool_header);
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,7 +529,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 +" model :" +model +" \n"
                 +" version :" +version +" \n"
                 +" android version Release :" +versionRelease);
-        deviceDetails = ("manufacturer :" +manufacturer +" \n"
+        deviceDetails = "manufacturer :" +manufacturer +" \n"
                 +" model :" +model +" \n"
                 +" version :" +version +" \n"
                 +" android version Release :" +versionRelease +" \n"
@@ -540,10 +540,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 +" gateway :" +s_gatewaya +" \n"
                 +" leaseDuration :" +s_leaseDurationa +" \n"
                 +" netmask :" +s_netmaska +" \n"
-                +" server Address :" +s_serverAddressa).toString();
+                +" server Address :" +s_serverAddressa;
         tvDevice.setText(deviceDetails);
 
-        webView = (WebView) findViewById(R.id.webTest);
+        webView = findViewById(R.id.webTest);
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         LogIP = getSharedPreferences("LogIP", MODE_PRIVATE).getString("log_ip", "");
         edittext.setText(LogIP);
@@ -620,7 +620,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void run() {
                     // send the app to the background after 10 seconds
-                    new android.os.Handler().postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             moveTaskToBack(true);
@@ -716,7 +716,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 is.close();
 
                 json = "Success";
-                Log.e("dcons", String.valueOf(json));
+                Log.e("dcons", json);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -934,7 +934,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     private void sendOfflineKa() {
 
         getString(R.string.app_key);
-        String oPin = UserIdac+Passwordac.toString();
+        String oPin = UserIdac+Passwordac;
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
             @Override
@@ -1180,7 +1180,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openAndroidPermissionsMenu() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);

@@ -50,6 +50,7 @@ import java.util.TimerTask;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -139,7 +140,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         // but does not wait, so onCreate continues and the timer may run before access is given.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getApplicationContext())) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 200);
             }
@@ -311,16 +312,16 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
 
 
-        webView = (WebView) findViewById(R.id.webTest);
+        webView = findViewById(R.id.webTest);
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR, WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        ImageView tvError = (ImageView) findViewById(R.id.userImage);
-        edittext = (EditText) findViewById(R.id.tool_header);
+        ImageView tvError = findViewById(R.id.userImage);
+        edittext = findViewById(R.id.tool_header);
 
         tvError.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -716,10 +717,10 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                org.apache.http.client.HttpClient client = new DefaultHttpClient();
+                HttpClient client = new DefaultHttpClient();
                 List<NameValuePair> value = new ArrayList<NameValuePair>();
                 Log.e("adsrl", "success");
-                HttpPost post = new HttpPost(StatusActivityC.STATUSMA);
+                HttpPost post = new HttpPost(STATUSMA);
                 UrlEncodedFormEntity ent = new UrlEncodedFormEntity(value);
 
                 post.setEntity(ent);

@@ -118,7 +118,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         s_serverAddressa = preferences.getString("s_serverAddress","");
         ipa = preferences.getString("ip","");
 
-        final android.os.Handler handler = new android.os.Handler();
+        final Handler handler = new Handler();
         timer = new Timer();
         // Runs at once and then every 2000 ms. The work is posted to a Handler made on the main
         // thread, so it can touch the activity, show toasts and start activities.
@@ -274,31 +274,31 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             // From API 23, writing Settings.System needs the user to grant WRITE_SETTINGS on this
             // system screen. Until then the writes in the timer fail and are logged.
             if (! Settings.System.canWrite(getApplicationContext())) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 200);
             }
         }
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        tvUserPin = (TextView) findViewById(R.id.tvUserPin);
-        btnNetwork = (TextView) findViewById(R.id.btnNetwork);
-        tviDataStates = (TextView) findViewById(R.id.tviDataStates);
-        tviQuota =  (TextView) findViewById(R.id.tviQuota);
-        tvDstates =  (TextView) findViewById(R.id.tvDstates);
-        tviDownload =  (TextView) findViewById(R.id.tviDownload);
-        tviUpload =  (TextView) findViewById(R.id.tviUpload);
-        tviPstates =  (TextView) findViewById(R.id.tviPstates);
-        tviDue =  (TextView) findViewById(R.id.tviDue);
-        tviNext =  (TextView) findViewById(R.id.tviNext);
-        tviLast =  (TextView) findViewById(R.id.tviLast);
-        tvPackage =  (TextView) findViewById(R.id.tvPackage);
-        tvUser =  (TextView) findViewById(R.id.tvUser);
-        tvUserPass =  (TextView) findViewById(R.id.tvUserPass);
-        tvToken =  (TextView) findViewById(R.id.tvToken);
-        tvIP =  (TextView) findViewById(R.id.tvIP);
-        tvPStart =  (TextView) findViewById(R.id.tvPStart);
-        tvPEnd =  (TextView) findViewById(R.id.tvPEnd);
-        tvPRemain =  (TextView) findViewById(R.id.tvPRemain);
-        tvDevice =  (TextView) findViewById(R.id.tvDevice);
+        tvStatus = findViewById(R.id.tvStatus);
+        tvUserPin = findViewById(R.id.tvUserPin);
+        btnNetwork = findViewById(R.id.btnNetwork);
+        tviDataStates = findViewById(R.id.tviDataStates);
+        tviQuota = findViewById(R.id.tviQuota);
+        tvDstates = findViewById(R.id.tvDstates);
+        tviDownload = findViewById(R.id.tviDownload);
+        tviUpload = findViewById(R.id.tviUpload);
+        tviPstates = findViewById(R.id.tviPstates);
+        tviDue = findViewById(R.id.tviDue);
+        tviNext = findViewById(R.id.tviNext);
+        tviLast = findViewById(R.id.tviLast);
+        tvPackage = findViewById(R.id.tvPackage);
+        tvUser = findViewById(R.id.tvUser);
+        tvUserPass = findViewById(R.id.tvUserPass);
+        tvToken = findViewById(R.id.tvToken);
+        tvIP = findViewById(R.id.tvIP);
+        tvPStart = findViewById(R.id.tvPStart);
+        tvPEnd = findViewById(R.id.tvPEnd);
+        tvPRemain = findViewById(R.id.tvPRemain);
+        tvDevice = findViewById(R.id.tvDevice);
 
         btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(StatusActivityD.this);
@@ -342,11 +342,11 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         String versionRelease = Build.VERSION.RELEASE;
         Log.e("", "manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease);
         // The text shown uses the saved profile values, not the live DHCP values read above.
-        deviceDetails=("manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease+" \n SSID :" + ssidq+" \n ip :" + ipq+" \n dns1 :" + s_dns1a+" \n dns2 :" + s_dns2a+" \n gateway :" + s_gatewaya+" \n leaseDuration :" + s_leaseDurationa+" \n netmask :" + s_netmaska+" \n server Address :" + s_serverAddressa).toString();
+        deviceDetails="manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease+" \n SSID :" + ssidq+" \n ip :" + ipq+" \n dns1 :" + s_dns1a+" \n dns2 :" + s_dns2a+" \n gateway :" + s_gatewaya+" \n leaseDuration :" + s_leaseDurationa+" \n netmask :" + s_netmaska+" \n server Address :" + s_serverAddressa;
 
         tvDevice.setText(deviceDetails);
 
-        webView=(WebView) findViewById(R.id.webTest);
+        webView=findViewById(R.id.webTest);
         webView.getSettings().setJavaScriptEnabled(true);
 
 
@@ -356,10 +356,10 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
         //Initializing Toolbar and setting it as the actionbar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        final ImageView userImageView = (ImageView) findViewById(R.id.userImage);
-        edittext=(EditText)findViewById(R.id.tool_header);
+        final ImageView userImageView = findViewById(R.id.userImage);
+        edittext=findViewById(R.id.tool_header);
         userImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

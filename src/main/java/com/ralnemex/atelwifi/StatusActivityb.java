@@ -196,17 +196,17 @@ public class StatusActivityb extends AppCompatActivity {
                                         // WiFi is enabled and connectWiFi is called. A refused
                                         // write is logged and the reconnect goes on.
                                         try {
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
+                                            Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
                                         } catch (IllegalArgumentException | SecurityException e) {
                                             Log.e("wht", "setting refused", e);
                                         }
                                         try {
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", "1");
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                            Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                            Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
+                                            Settings.System.putString(getContentResolver(),"wifi_static_dns1", s_dns1a);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_gateway", savedGatewayIp);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_netmask", s_netmaska);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_ip",s_ipAddressa);
                                         } catch (IllegalArgumentException | SecurityException e) {
                                             Log.e("wht", "settings refused", e);
                                         }
@@ -258,17 +258,17 @@ public class StatusActivityb extends AppCompatActivity {
 
 
                                             try {
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_on", "wifi_on");
+                                                Settings.System.putString(getContentResolver(), "wifi_on", "wifi_on");
                                             } catch (IllegalArgumentException | SecurityException e) {
                                                 Log.e("wht", "setting refused", e);
                                             }
                                             try {
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(), "wifi_use_static_ip", "1");
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_dns2", s_dns2a);
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                                Settings.System.putString(StatusActivityb.this.getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                                Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
+                                                Settings.System.putString(getContentResolver(),"wifi_static_dns1", s_dns1a);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_gateway", savedGatewayIp);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_netmask", s_netmaska);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_ip",s_ipAddressa);
                                             } catch (IllegalArgumentException | SecurityException e) {
                                                 Log.e("wht", "settings refused", e);
                                             }
@@ -333,10 +333,10 @@ public class StatusActivityb extends AppCompatActivity {
             }
         });
 
-        final String manufacturer = android.os.Build.MANUFACTURER;
-        final String model = android.os.Build.MODEL;
-        final int version = android.os.Build.VERSION.SDK_INT;
-        final String versionRelease = android.os.Build.VERSION.RELEASE;
+        final String manufacturer = Build.MANUFACTURER;
+        final String model = Build.MODEL;
+        final int version = Build.VERSION.SDK_INT;
+        final String versionRelease = Build.VERSION.RELEASE;
         final StringBuilder builder = new StringBuilder();
 
         Log.e("", "manufacturer :" + manufacturer + " \n model :" + model +

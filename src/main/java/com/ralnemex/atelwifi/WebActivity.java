@@ -25,7 +25,7 @@ public class WebActivity extends AppCompatActivity {
         addr = intent.getExtras().getString("addr");
         addr2 = intent.getExtras().getString("addr2");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(ind + addr2);
