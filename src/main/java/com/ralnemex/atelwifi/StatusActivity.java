@@ -435,9 +435,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         opcode = prefs.getString("opcode", "");
 
         // Access the phone's Wi-Fi
-        WifiManager wifiManager;
-        wifiManager = (WifiManager)super.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
         // Read the DHCP addresses
         DhcpInfo d = wifiManager.getDhcpInfo();
         ip = Formatter.formatIpAddress(d.gateway);
@@ -454,8 +451,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         InetAddress address = null;
         try {
             address = InetAddress.getByAddress(bytes);
-            String ipq = address.getHostAddress();
-
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -475,10 +470,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                             NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                             if (mWifi != null && mWifi.isConnected()) {
-                                WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                                int numberOfLevels = 5;
-                                WifiInfo wifiInfo = wm.getConnectionInfo();
-                                int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
                                 checkInternetAvailibility();
                                 Log.d("onStale","1");
 
@@ -572,7 +563,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                     onReceivedError(view, error.getErrorCode(),
                             error.getDescription().toString(),
                             request.getUrl().toString());
-                    request.getUrl().toString();
                 }
             }
 

@@ -171,9 +171,6 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(this);
 
-        ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // ipq and ipa both come from the same "ip" key. A missing key reads as an empty string,
         // and that emptiness later decides whether the timer restores the stored network.
         SharedPreferences spq = getSharedPreferences("MicroTekIP", Context.MODE_PRIVATE);
@@ -415,7 +412,6 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 if (request.isForMainFrame()) {
                     onReceivedError(view, code, errorDescription, failingUrl);
                 }
-                request.getUrl().toString();
             }
         });
 
@@ -603,7 +599,6 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 String errorDescription = error.getDescription().toString();
                 String failingUrl = request.getUrl().toString();
                 onReceivedError(view, code, errorDescription, failingUrl);
-                request.getUrl().toString();
             }
         });
 

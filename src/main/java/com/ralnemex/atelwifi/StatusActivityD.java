@@ -451,14 +451,9 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 if (req.isForMainFrame()) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 }
-                String ums = req.getUrl().toString();
 
             }
         });
-
-        Intent deep_intent = getIntent();
-        String action = deep_intent.getAction();
-        Uri data = deep_intent.getData();
 
         // Network state was captured earlier in onCreate. The status request runs only if WiFi or
         // mobile data was connected at that moment.
@@ -696,7 +691,6 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                String ums = req.getUrl().toString();
 
             }
 

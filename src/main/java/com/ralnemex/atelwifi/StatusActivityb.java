@@ -337,14 +337,12 @@ public class StatusActivityb extends AppCompatActivity {
         final String model = Build.MODEL;
         final int version = Build.VERSION.SDK_INT;
         final String versionRelease = Build.VERSION.RELEASE;
-        final StringBuilder builder = new StringBuilder();
 
         Log.e("", "manufacturer :" + manufacturer + " \n model :" + model +
                 " \n version :" + version + " \n versionRelease :" + versionRelease);
 
-        deviceDetails = builder
-                .append("manufacturer :" + manufacturer + " \n model :" + model
-                        + " \n version :" + version + " \n versionRelease :" + versionRelease).toString();
+        deviceDetails = "manufacturer :" + manufacturer + " \n model :" + model
+                + " \n version :" + version + " \n versionRelease :" + versionRelease;
 
         tvDevice.setText(deviceDetails);
 
