@@ -470,14 +470,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                             NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                             if (mWifi != null && mWifi.isConnected()) {
-                                checkInternetAvailibility();
+                                checkInternetAvailability();
                                 Log.d("onStale","1");
 
                             } else if(mMobile != null && mMobile.isConnected()){
 
                                 btnNetwork.setText("Mobile Data is Connected");
                                 btnNetwork.setTextColor(Color.GREEN);
-                                checkInternetAvailibility();
+                                checkInternetAvailability();
 
                                 Log.d("onStale","2");
 
@@ -602,7 +602,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             if(mWifiTest != null && mWifiTest.isConnected()){
                 btnNetwork.setText("WiFi is Connected");
                 btnNetwork.setTextColor(Color.GREEN);
-                checkInternetAvailibility();
+                checkInternetAvailability();
                 new JSONAsyncTaskCat().execute("http://" + testispa + "." + domaina + "/api/status.jsp");
                 new JSONAsyncTaskSend().execute(urlOffKa);
             }
@@ -664,7 +664,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    public void checkInternetAvailibility(){
+    public void checkInternetAvailability(){
         boolean internet = isInternetAvailable();
         if(internet){
             new IsInternetActive().execute();
@@ -854,9 +854,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         String dgateway = s_gatewaya;
         String lease = s_leaseDurationa;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat refq = new SimpleDateFormat("yyyyMdHHmmss", Locale.ENGLISH);
+        SimpleDateFormat referFormat = new SimpleDateFormat("yyyyMdHHmmss", Locale.ENGLISH);
         String CurrentDate = sdf.format(Calendar.getInstance().getTime());
-        String refer = refq.format(Calendar.getInstance().getTime());
+        String refer = referFormat.format(Calendar.getInstance().getTime());
         String modifyTime = sdf.format(Calendar.getInstance().getTime());
         String appsK = getString(R.string.app_key);
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
@@ -924,14 +924,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     private void sendOfflineKa() {
 
         getString(R.string.app_key);
-        String oPin = UserIdac+Passwordac;
+        String voucher = UserIdac+Passwordac;
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected String doInBackground(String... params) {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("User", oPin));
+                nameValuePairs.add(new BasicNameValuePair("User", voucher));
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
@@ -955,7 +955,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(oPin);
+        sendPostReqAsyncTask.execute(voucher);
     }
 
 

@@ -317,10 +317,10 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        ImageView tvError = findViewById(R.id.userImage);
+        ImageView userImageView = findViewById(R.id.userImage);
         edittext = findViewById(R.id.tool_header);
 
-        tvError.setOnClickListener(new View.OnClickListener() {
+        userImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -720,13 +720,13 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
                 post.setEntity(ent);
 
-                HttpResponse responce = client.execute(post);
-                int status = responce.getStatusLine().getStatusCode();
+                HttpResponse response = client.execute(post);
+                int status = response.getStatusLine().getStatusCode();
                 // Only a 200 reply is parsed. Any other status leaves every field at its previous
                 // value, which is null on the first run, so onPostExecute takes the fallback
                 // branch.
                 if (status == 200) {
-                    HttpEntity entity = responce.getEntity();
+                    HttpEntity entity = response.getEntity();
                     String data = EntityUtils.toString(entity);
                     // the response carries the password and token, so only its size is logged
                     Log.v("kkk", "response length: " + data.length());

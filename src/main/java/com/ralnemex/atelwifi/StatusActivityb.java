@@ -232,8 +232,8 @@ public class StatusActivityb extends AppCompatActivity {
                                         editor.clear();
                                         editor.commit();
 
-                                        Intent photoGalleryIntent = new Intent(getApplicationContext(),MainActivity.class);
-                                        startActivity(photoGalleryIntent);
+                                        Intent mainIntent = new Intent(getApplicationContext(),MainActivity.class);
+                                        startActivity(mainIntent);
                                         finish();
                                     }
 
@@ -302,8 +302,8 @@ public class StatusActivityb extends AppCompatActivity {
                                             editor.clear();
                                             editor.commit();
 
-                                            Intent photoGalleryIntent = new Intent(getApplicationContext(),MainActivity.class);
-                                            startActivity(photoGalleryIntent);
+                                            Intent mainIntent = new Intent(getApplicationContext(),MainActivity.class);
+                                            startActivity(mainIntent);
                                             finish();
                                         }
 
@@ -421,8 +421,8 @@ public class StatusActivityb extends AppCompatActivity {
 
 
             WifiConfiguration conf = new WifiConfiguration();
-            // WifiConfiguration expects a plain-text SSID wrapped in double quotes. The lookup at
-            // 418 compares against the same quoted form.
+            // WifiConfiguration expects a plain-text SSID wrapped in double quotes. The lookup
+            // below compares against the same quoted form.
             conf.SSID = "\"" + networkSSID + "\"";   // Please note the quotes. String should contain ssid in quotes
             conf.status = WifiConfiguration.Status.ENABLED;
             conf.priority = 40;
@@ -571,7 +571,7 @@ public class StatusActivityb extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                List<NameValuePair> Poststatus = new ArrayList<NameValuePair>();
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 
                 Log.e("adsrl", "success");
@@ -579,7 +579,7 @@ public class StatusActivityb extends AppCompatActivity {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(STATUSM);
                 // The form list is empty, so the POST carries an empty url-encoded body.
-                httpPost.setEntity(new UrlEncodedFormEntity(Poststatus));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 // Making HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
@@ -721,13 +721,13 @@ public class StatusActivityb extends AppCompatActivity {
 
                 // Any non-success outcome, including network or parse errors, opens WebActivity
                 // with the same three extras this activity received.
-                Intent photoGalleryIntent = new Intent(getApplicationContext(),WebActivity.class);
+                Intent webIntent = new Intent(getApplicationContext(),WebActivity.class);
 
-                photoGalleryIntent.putExtra("ind",ind);
-                photoGalleryIntent.putExtra("addr",addr);
-                photoGalleryIntent.putExtra("addr2",addr2);
+                webIntent.putExtra("ind",ind);
+                webIntent.putExtra("addr",addr);
+                webIntent.putExtra("addr2",addr2);
 
-                startActivity(photoGalleryIntent);
+                startActivity(webIntent);
             }
 
         }
