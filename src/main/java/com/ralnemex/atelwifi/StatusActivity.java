@@ -188,7 +188,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     private TimerTask mTask;
     private Timer timerq;
 
-    public static String STATUSMA = "";
+    public static String STATUS_URL = "";
     private Boolean exit = true;
     private WifiManager wifiManager;
 
@@ -378,10 +378,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         WebUrl = ind+addr;
         WebUrl2 = ind+addr2;
 
-        STATUSMA = WebUrl;
+        STATUS_URL = WebUrl;
 
-        String cookieStr = CookieManager.getInstance().getCookie(STATUSMA);
-        Log.d("APIK","urls: "+STATUSMA+", cooks: "+cookieStr);
+        String cookieStr = CookieManager.getInstance().getCookie(STATUS_URL);
+        Log.d("APIK","urls: "+STATUS_URL+", cooks: "+cookieStr);
 
         if(!WebUrl2.equals("")){
 
@@ -603,7 +603,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 btnNetwork.setText("WiFi is Connected");
                 btnNetwork.setTextColor(Color.GREEN);
                 checkInternetAvailability();
-                new JSONAsyncTaskCat().execute("http://" + testispa + "." + domaina + "/api/status.jsp");
+                new JSONAsyncTaskStatus().execute("http://" + testispa + "." + domaina + "/api/status.jsp");
                 new JSONAsyncTaskSend().execute(urlOffKa);
             }
             runOnUiThread(new Runnable() {
@@ -1000,7 +1000,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         sendPostReqAsyncTask.execute(UserIdac,Passwordac,"2",opcode,appsK);
     }
 
-    protected class JSONAsyncTaskCat extends AsyncTask<String, Void, Boolean> {
+    protected class JSONAsyncTaskStatus extends AsyncTask<String, Void, Boolean> {
 
 
         @Override

@@ -64,7 +64,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     String WebAddr,ind,addr,addr2,WebUrl,WebUrl2;
     private Context context;
     private boolean isEnabled = false;
-    public static String STATUSMA="";
+    public static String STATUS_URL="";
     /** Where isOnline and InternetCheck probe: Google's DNS unless set otherwise. */
     public static String DNS_HOST = "8.8.8.8";
     public static int DNS_PORT = 53;
@@ -357,11 +357,11 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
         WebUrl=ind+addr;
         WebUrl2=ind+addr2;
-        // STATUSMA is static and read directly by JSONAsyncTaskCat, so it must be assigned before
-        // the task is started at the end of onCreate.
-        STATUSMA=WebUrl;
-        String cookie = CookieManager.getInstance().getCookie(STATUSMA);
-        Log.d("APIK", "urls: " + STATUSMA
+        // STATUS_URL is static and read directly by JSONAsyncTaskStatus, so it must be assigned
+        // before the task is started at the end of onCreate.
+        STATUS_URL=WebUrl;
+        String cookie = CookieManager.getInstance().getCookie(STATUS_URL);
+        Log.d("APIK", "urls: " + STATUS_URL
                 + ", cooks: " + cookie);
         edittext.setText(WebUrl2);
         goWebNow();
@@ -420,7 +420,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             @Override
             public void accept(Boolean internet) {
                 if (internet) {
-                    new JSONAsyncTaskCat().execute(STATUSMA);
+                    new JSONAsyncTaskStatus().execute(STATUS_URL);
                 }
             }
         });
@@ -704,10 +704,10 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Posts an empty form to STATUSMA rather than the execute argument, so STATUSMA must be set
+     * Posts an empty form to STATUS_URL rather than the execute argument, so STATUS_URL must be set
      * before the task starts. The fields filled here are read in onPostExecute.
      */
-    protected class JSONAsyncTaskCat extends AsyncTask<String, Void, Boolean> {
+    protected class JSONAsyncTaskStatus extends AsyncTask<String, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(String... params) {
@@ -715,7 +715,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 HttpClient client = new DefaultHttpClient();
                 List<NameValuePair> value = new ArrayList<NameValuePair>();
                 Log.e("adsrl", "success");
-                HttpPost post = new HttpPost(STATUSMA);
+                HttpPost post = new HttpPost(STATUS_URL);
                 UrlEncodedFormEntity ent = new UrlEncodedFormEntity(value);
 
                 post.setEntity(ent);

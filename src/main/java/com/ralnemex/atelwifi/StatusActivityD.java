@@ -92,7 +92,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
     /**
      * Static, so it is shared by all instances and outlives the activity.
      */
-    public static String STATUSMA = "";
+    public static String STATUS_URL = "";
     String WebAddr, WebUrl , WebUrl2;
     String deviceDetails;
 
@@ -403,10 +403,10 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         // "/s" give "null/s".
         WebUrl = ind+addr;
         WebUrl2 = ind+addr2;
-        // STATUSMA is static, so the most recently created instance sets the URL used by
-        // JSONAsyncTaskCat. It must be set before the task runs below.
-        STATUSMA=WebUrl;
-        Log.d("APIK", "urls: " + STATUSMA + ", cooks: " + CookieManager.getInstance().getCookie(STATUSMA));
+        // STATUS_URL is static, so the most recently created instance sets the URL used by
+        // JSONAsyncTaskStatus. It must be set before the task runs below.
+        STATUS_URL=WebUrl;
+        Log.d("APIK", "urls: " + STATUS_URL + ", cooks: " + CookieManager.getInstance().getCookie(STATUS_URL));
 
         edittext.setText(WebUrl2);
         goWebNow();
@@ -458,7 +458,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         // Network state was captured earlier in onCreate. The status request runs only if WiFi or
         // mobile data was connected at that moment.
         if((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected())) {
-            new JSONAsyncTaskCat().execute(STATUSMA);
+            new JSONAsyncTaskStatus().execute(STATUS_URL);
 
         }
     }
@@ -783,10 +783,10 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * Sends a POST with an empty form body to STATUSMA. Only a 200 response is parsed, and the
+     * Sends a POST with an empty form body to STATUS_URL. Only a 200 response is parsed, and the
      * results go into activity fields that onPostExecute reads on the main thread.
      */
-    protected class JSONAsyncTaskCat extends AsyncTask<String, Void, Boolean> {
+    protected class JSONAsyncTaskStatus extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(final String... args1) {
 
@@ -799,7 +799,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 Log.e("adsrl", "success");
 
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(STATUSMA);
+                HttpPost httppost = new HttpPost(STATUS_URL);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();

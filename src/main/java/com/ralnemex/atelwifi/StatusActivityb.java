@@ -60,7 +60,7 @@ public class StatusActivityb extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance; the most recent onCreate sets it.
      */
-    public static String STATUSM = "";
+    public static String STATUS_URL = "";
     String statusM,AllStates,spot,ssid,ssidq,password,
             bytes_upload,bytes_download,data_connected,
             due_payment,last_pay,mobile,next_pay,payment_status,
@@ -358,17 +358,16 @@ public class StatusActivityb extends AppCompatActivity {
         WebUrl = ind+addr;
         WebUrl2 = ind+addr2;
         // Set before execute() below, because the task reads this static field, not its params.
-        STATUSM = WebUrl;
+        STATUS_URL = WebUrl;
 
 
         // && binds tighter than ||, so this reads as (WiFi connected) || (mobile connected).
         if (wifiNetwork != null && wifiNetwork.isConnected()||
                 mobileNetwork != null && mobileNetwork.isConnected()) {
 //Connected to WiFi or mobile data
-            JSONAsyncTaskCat JSONAtCat = new JSONAsyncTaskCat();
             // The status is fetched only once, here, and only if a network was up when onCreate
             // ran; later reconnections made by the timer do not fetch again.
-            JSONAtCat.execute(STATUSM);
+            new JSONAsyncTaskStatus().execute(STATUS_URL);
         }
 
 
@@ -565,7 +564,7 @@ public class StatusActivityb extends AppCompatActivity {
      * doInBackground runs on a worker thread and onPostExecute on the main thread. Results travel
      * through the activity's fields, not through the Boolean.
      */
-    protected class JSONAsyncTaskCat extends AsyncTask<String,Void,Boolean>
+    protected class JSONAsyncTaskStatus extends AsyncTask<String,Void,Boolean>
     {
 
         @Override
@@ -577,7 +576,7 @@ public class StatusActivityb extends AppCompatActivity {
                 Log.e("adsrl", "success");
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(STATUSM);
+                HttpPost httpPost = new HttpPost(STATUS_URL);
                 // The form list is empty, so the POST carries an empty url-encoded body.
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
