@@ -179,14 +179,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     public String s_serverAddress;
 
     EditText edittext;
-    Runnable runnableCodea;
-    Handler handlera;
+    Runnable keepAliveRunnable;
+    Handler keepAliveHandler;
 
 
     private Handler mHandler;
     private Runnable mRunnable;
     private TimerTask mTask;
-    private Timer timerq;
+    private Timer timer;
 
     public static String STATUS_URL = "";
     private Boolean exit = true;
@@ -197,7 +197,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (exit) {
-            handlera.removeCallbacks(runnableCodea);
+            keepAliveHandler.removeCallbacks(keepAliveRunnable);
             edittext.setText("http://"+ip+"/logout");
             webView.loadUrl("http://"+ip+"/logout");
             goWebLogout();
@@ -226,7 +226,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             this.exit = true;
 
 
-            handlera.removeCallbacks(runnableCodea);
+            keepAliveHandler.removeCallbacks(keepAliveRunnable);
             edittext.setText("http://"+ip+"/logout");
             webView.loadUrl("http://"+ip+"/logout");
             goWebLogout();
@@ -256,8 +256,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     public void removeHandler(){
         Log.i("Stop Handler ", "Yes");
-        if(handlera != null) {
-            handlera.removeCallbacks(runnableCodea);
+        if(keepAliveHandler != null) {
+            keepAliveHandler.removeCallbacks(keepAliveRunnable);
         }
     }
 
@@ -455,12 +455,12 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        final Handler handlerq = new Handler();
-        timerq = new Timer();
-        TimerTask doAsynchronousTaskq = new TimerTask() {
+        final Handler handler = new Handler();
+        timer = new Timer();
+        TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                handlerq.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -493,7 +493,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 });
             }
         };
-        timerq.schedule(doAsynchronousTaskq, 0, 2000);
+        timer.schedule(doAsynchronousTask, 0, 2000);
 
         final WifiManager wifia;
         wifia = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -571,23 +571,23 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        handlera = new Handler();
-        runnableCodea = new Runnable() {
+        keepAliveHandler = new Handler();
+        keepAliveRunnable = new Runnable() {
             @Override
             public void run() {
-                ConnectivityManager connManagera = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifia = connManagera.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mMobilea = connManagera.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (mWifia != null && mWifia.isConnected()) {
+                ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (mWifi != null && mWifi.isConnected()) {
                     // Wifi is connected
                     new JSONAsyncTaskSend().execute(urlOffKa);
                     Log.d("onStale", "10");
                 }
-                handlera.postDelayed(runnableCodea, 3000);
+                keepAliveHandler.postDelayed(keepAliveRunnable, 3000);
             }
         };
 
-        handlera.post(runnableCodea);
+        keepAliveHandler.post(keepAliveRunnable);
 
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -627,7 +627,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        timerq.cancel();
+        timer.cancel();
         removeHandler();
         unregisterReceiver(mConnReceiver);
         super.onDestroy();

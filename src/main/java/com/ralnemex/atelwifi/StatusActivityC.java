@@ -94,7 +94,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     private BroadcastReceiver mNetworkReceiver;
     DhcpInfo dhcpInfo;
     private WifiManager wifiManager;
-    private Timer timerq;
+    private Timer timer;
 
     @Override
     public void onBackPressed() {
@@ -196,16 +196,16 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
         // wifi connect: every 2 seconds check the connection and re-enable wifi when offline
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        final Handler handlerq = new Handler();
-        timerq = new Timer();
+        final Handler handler = new Handler();
+        timer = new Timer();
         // Runs every 2000 ms, starting at once. The probe runs on the timer's thread; the handler
         // was created on the main thread, so the posted body, including the view updates, runs
         // there. The catch keeps one failed pass from ending the app.
-        TimerTask doAsynchronousTaskq = new TimerTask() {
+        TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
                 final boolean connected = isOnline();
-                handlerq.post(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
                         try {
                             if(connected) {
@@ -275,7 +275,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 });
             }
         };
-        timerq.schedule(doAsynchronousTaskq, 0, 2000);
+        timer.schedule(doAsynchronousTask, 0, 2000);
 
 
 
@@ -429,7 +429,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        timerq.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
