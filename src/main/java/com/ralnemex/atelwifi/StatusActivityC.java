@@ -443,13 +443,12 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
         }
     }
-    public void connectWiFi(String ssidq) {
+    public void connectWiFi(String networkSSID) {
 
         try {
 
-            Log.d("rht", "Item clicked, SSID " + ssidq + " Security : ");
+            Log.d("rht", "Item clicked, SSID " + networkSSID + " Security : ");
 
-            String networkSSID = ssidq;
             String networkPass = "";
 
 
@@ -462,7 +461,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             conf.priority = 40;
 
             // Check for WEP
-            if (ssidq.toUpperCase().contains("WEP")) {
+            if (networkSSID.toUpperCase().contains("WEP")) {
 
                 Log.d("rht", "Configuring WEP");
 
@@ -487,7 +486,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
                 conf.wepTxKeyIndex = 0;
 
-            } else if (ssidq.toUpperCase().contains("WPA")) {
+            } else if (networkSSID.toUpperCase().contains("WPA")) {
 
                 Log.d("rht", "Configuring WPA");
 
@@ -528,7 +527,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
 
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
             for (WifiConfiguration i : list) {
-                if (i.SSID != null && i.SSID.equals("\"" + ssidq + "\"")) {
+                if (i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
                     Log.d("rht", "WifiConfiguration SSID " + i.SSID);
 
                     // Passing true disables all other saved networks so the device attaches to
