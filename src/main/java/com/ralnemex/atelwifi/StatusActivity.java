@@ -434,7 +434,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         domaina = prefs.getString("domain","");
         opcode = prefs.getString("opcode", "");
 
-        // Access the phone's Wi-Fi
         // Read the DHCP addresses
         DhcpInfo d = wifiManager.getDhcpInfo();
         ip = Formatter.formatIpAddress(d.gateway);
