@@ -86,9 +86,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     String user="";
     String pass="";
     String ip="";
-    String ipq="";
-    String ipa="";
-    String ipqa="";
+    String savedIp="";
+    String savedGatewayIp="";
+    String savedIpCopy="";
     String ip_address;
     String WLANMAC;
     String bytes_upload;
@@ -119,7 +119,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     String Passwordac;
 
     String ssida;
-    String ssidq;
+    String savedSsid;
     String ssid;
     public String LogIP;
 
@@ -162,13 +162,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     WifiManager wifii;
 
     DhcpInfo d;
-    public String s_dns1a;
-    public String s_dns2a;
-    public String s_gatewaya;
-    public String s_ipAddressa;
-    public String s_leaseDurationa;
-    public String s_netmaska;
-    public String s_serverAddressa;
+    public String savedDns1;
+    public String savedDns2;
+    public String savedGateway;
+    public String savedIpAddress;
+    public String savedLeaseDuration;
+    public String savedNetmask;
+    public String savedServerAddress;
 
     public String s_dns1;
     public String s_dns2;
@@ -351,21 +351,21 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         btnLogout.setOnClickListener(this);
 
         SharedPreferences spIP = getSharedPreferences("MicroTekIP", MODE_PRIVATE);
-        ipq = spIP.getString("ip", "");
+        savedIp = spIP.getString("ip", "");
 
-        ssidq = spIP.getString("ssid","");
-        s_dns1a = spIP.getString("s_dns1","");
-        s_dns2a = spIP.getString("s_dns2","");
-        s_gatewaya = spIP.getString("s_gateway","");
-        s_ipAddressa = spIP.getString("s_ipAddress","");
-        s_leaseDurationa = spIP.getString("s_leaseDuration","");
-        s_netmaska = spIP.getString("s_netmask","");
-        s_serverAddressa = spIP.getString("s_serverAddress","");
-        ipa = spIP.getString("ip","");
-        Log.d("wht","Item, SSID "+ssidq+"ipq: "+ipq+"s_dns1a: "+s_dns1a+
-                "s_dns2a: "+s_dns2a+"s_gatewaya: "+s_gatewaya+
-                "s_ipAddressa: "+s_ipAddressa+"s_leaseDurationa: "+s_leaseDurationa+
-                "s_netmaska: "+s_netmaska+"s_serverAddressa: "+s_serverAddressa );
+        savedSsid = spIP.getString("ssid","");
+        savedDns1 = spIP.getString("s_dns1","");
+        savedDns2 = spIP.getString("s_dns2","");
+        savedGateway = spIP.getString("s_gateway","");
+        savedIpAddress = spIP.getString("s_ipAddress","");
+        savedLeaseDuration = spIP.getString("s_leaseDuration","");
+        savedNetmask = spIP.getString("s_netmask","");
+        savedServerAddress = spIP.getString("s_serverAddress","");
+        savedGatewayIp = spIP.getString("ip","");
+        Log.d("wht","Item, SSID "+savedSsid+"savedIp: "+savedIp+"savedDns1: "+savedDns1+
+                "savedDns2: "+savedDns2+"savedGateway: "+savedGateway+
+                "savedIpAddress: "+savedIpAddress+"savedLeaseDuration: "+savedLeaseDuration+
+                "savedNetmask: "+savedNetmask+"savedServerAddress: "+savedServerAddress );
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         Intent intent = getIntent();
@@ -523,14 +523,14 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 +" model :" +model +" \n"
                 +" version :" +version +" \n"
                 +" android version Release :" +versionRelease +" \n"
-                +" SSID :" +ssidq +" \n"
-                +" ip :" +ipq +" \n"
-                +" dns1 :" +s_dns1a +" \n"
-                +" dns2 :" +s_dns2a +" \n"
-                +" gateway :" +s_gatewaya +" \n"
-                +" leaseDuration :" +s_leaseDurationa +" \n"
-                +" netmask :" +s_netmaska +" \n"
-                +" server Address :" +s_serverAddressa;
+                +" SSID :" +savedSsid +" \n"
+                +" ip :" +savedIp +" \n"
+                +" dns1 :" +savedDns1 +" \n"
+                +" dns2 :" +savedDns2 +" \n"
+                +" gateway :" +savedGateway +" \n"
+                +" leaseDuration :" +savedLeaseDuration +" \n"
+                +" netmask :" +savedNetmask +" \n"
+                +" server Address :" +savedServerAddress;
         tvDevice.setText(deviceDetails);
 
         webView = findViewById(R.id.webTest);
@@ -849,9 +849,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         int version = Build.VERSION.SDK_INT;
         String androidV = Build.VERSION.RELEASE;
         String Version = String.valueOf(version);
-        String dip = s_serverAddressa;
-        String dgateway = s_gatewaya;
-        String lease = s_leaseDurationa;
+        String dip = savedServerAddress;
+        String dgateway = savedGateway;
+        String lease = savedLeaseDuration;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat referFormat = new SimpleDateFormat("yyyyMdHHmmss", Locale.ENGLISH);
         String CurrentDate = sdf.format(Calendar.getInstance().getTime());

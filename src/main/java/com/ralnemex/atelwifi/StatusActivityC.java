@@ -80,15 +80,15 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
     WifiManager wifii;
     String ssid;
 
-    String ssidq,ip="",ipq="",ipa="",ipqa="";
+    String savedSsid,ip="",savedIp="",savedGatewayIp="",savedIpCopy="";
 
-    public String s_dns1,s_dns1a;
-    public String s_dns2,s_dns2a;
-    public String s_gateway,s_gatewaya;
-    public String s_ipAddress,s_ipAddressa;
-    public String s_leaseDuration,s_leaseDurationa;
-    public String s_netmask,s_netmaska;
-    public String s_serverAddress,s_serverAddressa;
+    public String s_dns1,savedDns1;
+    public String s_dns2,savedDns2;
+    public String s_gateway,savedGateway;
+    public String s_ipAddress,savedIpAddress;
+    public String s_leaseDuration,savedLeaseDuration;
+    public String s_netmask,savedNetmask;
+    public String s_serverAddress,savedServerAddress;
     Button btnLogout;
     private BroadcastReceiver mNetworkReceiver;
     DhcpInfo dhcpInfo;
@@ -170,26 +170,27 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(this);
 
-        // ipq and ipa both come from the same "ip" key. A missing key reads as an empty string,
-        // and that emptiness later decides whether the timer restores the stored network.
-        SharedPreferences spq = getSharedPreferences("MicroTekIP", Context.MODE_PRIVATE);
-        ipq = spq.getString("ip", "");
-        ssidq = spq.getString("ssid", "");
-        s_dns1a = spq.getString("s_dns1", "");
-        s_dns2a= spq.getString("s_dns2", "");
-        s_gatewaya= spq.getString("s_gateway", "");
-        s_ipAddressa= spq.getString("s_ipAddress", "");
-        s_leaseDurationa= spq.getString("s_leaseDuration", "");
-        s_netmaska= spq.getString("s_netmask", "");
-        s_serverAddressa= spq.getString("s_serverAddress", "");
-        ipa= spq.getString("ip", "");
-        Log.d("wht","Item, SSID "+ssidq+"ipq: "+ipq+"s_dns1a: "+s_dns1a
-                +"s_dns2a: "+ s_dns2a
-                +"s_gatewaya: "+s_gatewaya
-                 +"s_ipAddressa: "+s_ipAddressa
-                 +"s_leaseDurationa: "+s_leaseDurationa
-                 +"s_netmaska: "+s_netmaska
-                 +"s_serverAddressa: "+s_serverAddressa);
+        // savedIp and savedGatewayIp both come from the same "ip" key. A missing key reads as an
+        // empty string, and that emptiness later decides whether the timer restores the stored
+        // network.
+        SharedPreferences preferences = getSharedPreferences("MicroTekIP", Context.MODE_PRIVATE);
+        savedIp = preferences.getString("ip", "");
+        savedSsid = preferences.getString("ssid", "");
+        savedDns1 = preferences.getString("s_dns1", "");
+        savedDns2= preferences.getString("s_dns2", "");
+        savedGateway= preferences.getString("s_gateway", "");
+        savedIpAddress= preferences.getString("s_ipAddress", "");
+        savedLeaseDuration= preferences.getString("s_leaseDuration", "");
+        savedNetmask= preferences.getString("s_netmask", "");
+        savedServerAddress= preferences.getString("s_serverAddress", "");
+        savedGatewayIp= preferences.getString("ip", "");
+        Log.d("wht","Item, SSID "+savedSsid+"savedIp: "+savedIp+"savedDns1: "+savedDns1
+                +"savedDns2: "+ savedDns2
+                +"savedGateway: "+savedGateway
+                 +"savedIpAddress: "+savedIpAddress
+                 +"savedLeaseDuration: "+savedLeaseDuration
+                 +"savedNetmask: "+savedNetmask
+                 +"savedServerAddress: "+savedServerAddress);
 
 
 
@@ -228,14 +229,14 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                                 // An empty saved ip means no stored network. In that case Wi-Fi is
                                 // only switched on, and no settings are written and no network is
                                 // added.
-                                if (!ipq.equals("")) {
+                                if (!savedIp.equals("")) {
                                     try {
                                         Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
-                                        Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
-                                        Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
-                                        Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
-                                        Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
-                                        Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_dns1", savedDns1);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_dns2", savedDns2);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_gateway", savedGatewayIp);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_netmask", savedNetmask);
+                                        Settings.System.putString(getContentResolver(), "wifi_static_ip", savedIpAddress);
                                     } catch (IllegalArgumentException | SecurityException e) {
                                         Log.e("wht", "settings refused", e);
                                     }
@@ -251,7 +252,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                                     // Switching on takes a while, so a later pass may be the
                                     // first to read it enabled and connect.
                                     if (wifiac.isWifiEnabled()) {
-                                        connectWiFi(ssidq);
+                                        connectWiFi(savedSsid);
                                     }
 
                                      BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -293,14 +294,14 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 + " \n model :" + model
                 + " \n version :" + version
                 + " \n android version Release :" + versionRelease
-                + " \n SSID :" + ssidq
-                + " \n ip :" + ipq
-                + " \n dns1 :" + s_dns1a
-                + " \n dns2 :" + s_dns2a
-                + " \n gateway :" + s_gatewaya
-                + " \n leaseDuration :" + s_leaseDurationa
-                + " \n netmask :" + s_netmaska
-                + " \n server Address :" + s_serverAddressa;
+                + " \n SSID :" + savedSsid
+                + " \n ip :" + savedIp
+                + " \n dns1 :" + savedDns1
+                + " \n dns2 :" + savedDns2
+                + " \n gateway :" + savedGateway
+                + " \n leaseDuration :" + savedLeaseDuration
+                + " \n netmask :" + savedNetmask
+                + " \n server Address :" + savedServerAddress;
 
         tvDevice.setText(deviceDetails);
 
@@ -811,7 +812,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 // An empty ip_address falls back to the static IP read from preferences in
                 // onCreate.
                 if(!ip_address.equals("")) { tvIP.setText(": "+ip_address); }
-                else{ tvIP.setText(": "+s_ipAddressa); }
+                else{ tvIP.setText(": "+savedIpAddress); }
                 if(!service_plan.equals("")) { tvPackage.setText(": "+service_plan); }
             }
 

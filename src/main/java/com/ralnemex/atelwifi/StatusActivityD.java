@@ -85,8 +85,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
     private Boolean exit = true;
     private Timer timer;
 
-    String ip = "", ipq = "", ipa = "", ipqa = "";
-    String ssid, ssidq,AllStates,due_payment,next_pay,ip_address,bytes_upload,bytes_download,data_connected,last_pay,payment_status,service_plan,online;
+    String ip = "", savedIp = "", savedGatewayIp = "", savedIpCopy = "";
+    String ssid, savedSsid,AllStates,due_payment,next_pay,ip_address,bytes_upload,bytes_download,data_connected,last_pay,payment_status,service_plan,online;
     String mobile,ind,addr,addr2, user_name, password, statusM,token;
     String spot;
     /**
@@ -96,27 +96,27 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
     String WebAddr, WebUrl , WebUrl2;
     String deviceDetails;
 
-    public String s_dns1, s_dns1a, s_dns2, s_dns2a, s_gateway, s_gatewaya, s_ipAddress, s_ipAddressa,
-            s_leaseDuration, s_leaseDurationa, s_netmask, s_netmaska, s_serverAddress, s_serverAddressa;
+    public String s_dns1, savedDns1, s_dns2, savedDns2, s_gateway, savedGateway, s_ipAddress, savedIpAddress,
+            s_leaseDuration, savedLeaseDuration, s_netmask, savedNetmask, s_serverAddress, savedServerAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status);
 
-        // Every value read here is an empty string when nothing was saved. ipq and ipa both come
-        // from the "ip" key.
+        // Every value read here is an empty string when nothing was saved. savedIp and
+        // savedGatewayIp both come from the "ip" key.
         final SharedPreferences preferences = getSharedPreferences("MicroTekIP", Context.MODE_PRIVATE);
-        ipq = preferences.getString("ip","");
-        ssidq = preferences.getString("ssid","");
-        s_dns1a = preferences.getString("s_dns1","");
-        s_dns2a = preferences.getString("s_dns2","");
-        s_gatewaya = preferences.getString("s_gateway","");
-        s_ipAddressa = preferences.getString("s_ipAddress","");
-        s_leaseDurationa = preferences.getString("s_leaseDuration","");
-        s_netmaska = preferences.getString("s_netmask","");
-        s_serverAddressa = preferences.getString("s_serverAddress","");
-        ipa = preferences.getString("ip","");
+        savedIp = preferences.getString("ip","");
+        savedSsid = preferences.getString("ssid","");
+        savedDns1 = preferences.getString("s_dns1","");
+        savedDns2 = preferences.getString("s_dns2","");
+        savedGateway = preferences.getString("s_gateway","");
+        savedIpAddress = preferences.getString("s_ipAddress","");
+        savedLeaseDuration = preferences.getString("s_leaseDuration","");
+        savedNetmask = preferences.getString("s_netmask","");
+        savedServerAddress = preferences.getString("s_serverAddress","");
+        savedGatewayIp = preferences.getString("ip","");
 
         final Handler handler = new Handler();
         timer = new Timer();
@@ -144,7 +144,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                         // An empty saved ip means no saved profile. The prefs are
                                         // then cleared, MainActivity is started and this screen
                                         // ends.
-                                        if (!ipq.equals("")) {
+                                        if (!savedIp.equals("")) {
 
                                             try {
                                                 Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
@@ -154,22 +154,22 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             try {
                                                 Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
                                                 //DNS1
-                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", savedDns1);
                                                 //DNS2
-                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", savedDns2);
                                                 //Gateway
-                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", savedGatewayIp);
                                                 //NetMask
-                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", savedNetmask);
                                                 //IPAddress
-                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", savedIpAddress);
                                             } catch (IllegalArgumentException | SecurityException e) {
                                                 Log.e("wht", "settings refused", e);
                                             }
 
                                             final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                             wifiService.setWifiEnabled(true);
-                                            connectWiFi(ssidq);
+                                            connectWiFi(savedSsid);
 
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
@@ -200,7 +200,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                     wifiManager.setWifiEnabled(!isEnabled);
                                     if (!isEnabled)
                                     {
-                                        if (!ipq.equals("")) {
+                                        if (!savedIp.equals("")) {
 
                                             try {
                                                 Settings.System.putString(getContentResolver(), Settings.Global.WIFI_ON, "wifi_on");
@@ -210,15 +210,15 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             try {
                                                 Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
                                                 //DNS1
-                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", s_dns1a);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns1", savedDns1);
                                                 //DNS2
-                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", s_dns2a);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_dns2", savedDns2);
                                                 //Gateway
-                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", ipa);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_gateway", savedGatewayIp);
                                                 //NetMask
-                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", s_netmaska);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_netmask", savedNetmask);
                                                 //IPAddress
-                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", s_ipAddressa);
+                                                Settings.System.putString(getContentResolver(), "wifi_static_ip", savedIpAddress);
                                             } catch (IllegalArgumentException | SecurityException e) {
                                                 Log.e("wht", "settings refused", e);
                                             }
@@ -230,7 +230,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             if (!wifiService.isWifiEnabled()) {
                                                 Toast.makeText(getApplicationContext(),"wifi is disabled..making it enabled",Toast.LENGTH_LONG).show();
                                                 wifiService.setWifiEnabled(true);
-                                                connectWiFi(ssidq);
+                                                connectWiFi(savedSsid);
                                             }
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
@@ -332,8 +332,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         s_netmask= Formatter.formatIpAddress(dhcpInfo.netmask);
         s_serverAddress= Formatter.formatIpAddress(dhcpInfo.serverAddress);
 
-        Log.d("wht", "Item, SSID " + ssidq+"ipq: "+ipq+"s_dns1a: "+s_dns1a+"s_dns2a: "+s_dns2a+"s_gatewaya: "+s_gatewaya+"s_ipAddressa: "+s_ipAddressa+
-                "s_leaseDurationa: "+s_leaseDurationa+"s_netmaska: "+s_netmaska+"s_serverAddressa: "+s_serverAddressa);
+        Log.d("wht", "Item, SSID " + savedSsid+"savedIp: "+savedIp+"savedDns1: "+savedDns1+"savedDns2: "+savedDns2+"savedGateway: "+savedGateway+"savedIpAddress: "+savedIpAddress+
+                "savedLeaseDuration: "+savedLeaseDuration+"savedNetmask: "+savedNetmask+"savedServerAddress: "+savedServerAddress);
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         String manufacturer = Build.MANUFACTURER;
@@ -342,7 +342,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
         String versionRelease = Build.VERSION.RELEASE;
         Log.e("", "manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease);
         // The text shown uses the saved profile values, not the live DHCP values read above.
-        deviceDetails="manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease+" \n SSID :" + ssidq+" \n ip :" + ipq+" \n dns1 :" + s_dns1a+" \n dns2 :" + s_dns2a+" \n gateway :" + s_gatewaya+" \n leaseDuration :" + s_leaseDurationa+" \n netmask :" + s_netmaska+" \n server Address :" + s_serverAddressa;
+        deviceDetails="manufacturer :" + manufacturer + " \n model :" + model + " \n version :" + version + " \n android version Release :" + versionRelease+" \n SSID :" + savedSsid+" \n ip :" + savedIp+" \n dns1 :" + savedDns1+" \n dns2 :" + savedDns2+" \n gateway :" + savedGateway+" \n leaseDuration :" + savedLeaseDuration+" \n netmask :" + savedNetmask+" \n server Address :" + savedServerAddress;
 
         tvDevice.setText(deviceDetails);
 
@@ -944,7 +944,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                     tvIP.setText(": " + ip_address);
                 }else
                 {
-                    tvIP.setText(": " + s_ipAddressa);
+                    tvIP.setText(": " + savedIpAddress);
                 }
 
                 if (!service_plan.equals("")) {

@@ -61,7 +61,7 @@ public class StatusActivityb extends AppCompatActivity {
      * Static, so it is shared by every instance; the most recent onCreate sets it.
      */
     public static String STATUS_URL = "";
-    String statusM,AllStates,spot,ssid,ssidq,password,
+    String statusM,AllStates,spot,ssid,savedSsid,password,
             bytes_upload,bytes_download,data_connected,
             due_payment,last_pay,mobile,next_pay,payment_status,
             service_plan,token,user_name,ip_address,online,deviceDetails,ind,
@@ -76,7 +76,7 @@ public class StatusActivityb extends AppCompatActivity {
      * The local isEnabled in connectWiFi shadows this field; connectWiFi never changes it.
      */
     private boolean isEnabled=false;
-    public String s_dns1a, s_dns2a, s_gatewaya, s_ipAddressa, s_leaseDurationa, s_netmaska , s_serverAddressa;
+    public String savedDns1, savedDns2, savedGateway, savedIpAddress, savedLeaseDuration, savedNetmask , savedServerAddress;
     DhcpInfo dhcpInfo;
     private Timer timer;
 
@@ -136,20 +136,20 @@ public class StatusActivityb extends AppCompatActivity {
         }
 
         //load saved network settings
-        SharedPreferences preferences1 = getSharedPreferences("MicroTekIP", MODE_PRIVATE);
-        savedIp = preferences1.getString("ip", "");
-        ssidq = preferences1.getString("ssid", "");
-        s_dns1a = preferences1.getString("s_dns1", "");
-        s_dns2a = preferences1.getString("s_dns2", "");
-        s_gatewaya = preferences1.getString("s_gateway", "");
-        s_ipAddressa = preferences1.getString("s_ipAddress", "");
-        s_leaseDurationa = preferences1.getString("s_leaseDuration", "");
-        s_netmaska = preferences1.getString("s_netmask", "");
-        s_serverAddressa = preferences1.getString("s_serverAddress","");
+        SharedPreferences preferences = getSharedPreferences("MicroTekIP", MODE_PRIVATE);
+        savedIp = preferences.getString("ip", "");
+        savedSsid = preferences.getString("ssid", "");
+        savedDns1 = preferences.getString("s_dns1", "");
+        savedDns2 = preferences.getString("s_dns2", "");
+        savedGateway = preferences.getString("s_gateway", "");
+        savedIpAddress = preferences.getString("s_ipAddress", "");
+        savedLeaseDuration = preferences.getString("s_leaseDuration", "");
+        savedNetmask = preferences.getString("s_netmask", "");
+        savedServerAddress = preferences.getString("s_serverAddress","");
 
         // Reads the same "ip" key as savedIp, so both always hold the same value; this copy is
         // what gets written as the static gateway.
-        savedGatewayIp = preferences1.getString("ip", "");
+        savedGatewayIp = preferences.getString("ip", "");
 
 
 
@@ -202,11 +202,11 @@ public class StatusActivityb extends AppCompatActivity {
                                         }
                                         try {
                                             Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
-                                            Settings.System.putString(getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                            Settings.System.putString(getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_dns1", savedDns1);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_dns2", savedDns2);
                                             Settings.System.putString(getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                            Settings.System.putString(getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                            Settings.System.putString(getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_netmask", savedNetmask);
+                                            Settings.System.putString(getContentResolver(),"wifi_static_ip",savedIpAddress);
                                         } catch (IllegalArgumentException | SecurityException e) {
                                             Log.e("wht", "settings refused", e);
                                         }
@@ -214,7 +214,7 @@ public class StatusActivityb extends AppCompatActivity {
                                         final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                                         wifiService.setWifiEnabled(true);
-                                        connectWiFi(ssidq);
+                                        connectWiFi(savedSsid);
 
                                         BroadcastReceiver receiver = new BroadcastReceiver() {
                                             @Override
@@ -264,11 +264,11 @@ public class StatusActivityb extends AppCompatActivity {
                                             }
                                             try {
                                                 Settings.System.putString(getContentResolver(), "wifi_use_static_ip", "1");
-                                                Settings.System.putString(getContentResolver(),"wifi_static_dns1", s_dns1a);
-                                                Settings.System.putString(getContentResolver(),"wifi_static_dns2", s_dns2a);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_dns1", savedDns1);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_dns2", savedDns2);
                                                 Settings.System.putString(getContentResolver(),"wifi_static_gateway", savedGatewayIp);
-                                                Settings.System.putString(getContentResolver(),"wifi_static_netmask", s_netmaska);
-                                                Settings.System.putString(getContentResolver(),"wifi_static_ip",s_ipAddressa);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_netmask", savedNetmask);
+                                                Settings.System.putString(getContentResolver(),"wifi_static_ip",savedIpAddress);
                                             } catch (IllegalArgumentException | SecurityException e) {
                                                 Log.e("wht", "settings refused", e);
                                             }
@@ -284,7 +284,7 @@ public class StatusActivityb extends AppCompatActivity {
                                                 Toast.makeText(getApplicationContext(), "wifi is disabled.."
                                                         + "making it enabled", Toast.LENGTH_LONG).show();
                                                 wifiService.setWifiEnabled(true);
-                                                connectWiFi(ssidq);
+                                                connectWiFi(savedSsid);
                                             }
 
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -691,7 +691,7 @@ public class StatusActivityb extends AppCompatActivity {
                 if(!ip_address.equals("")){
                     tvIP.setText(": "+ip_address);
                 }else{
-                    tvIP.setText(": "+s_ipAddressa);
+                    tvIP.setText(": "+savedIpAddress);
                 }
 
                 if(!statusM.equals("")){
