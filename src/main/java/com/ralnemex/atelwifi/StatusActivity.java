@@ -101,24 +101,21 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     String service_plan;
     String online;
     String user_name;
-    String testispa;
     String mobile;
     String password;
     String token;
     String spot;
     String agentI = "";
     String statusAg="";
-    String domaina;
     String domain="";
     String testisp="";
     String CheckAg = "http://panel.example/api/checkagent.php";
     String urlOffKa = "http://panel.example/api/post_record_offlineKa.php";
     String opcode;
     String deviceDetails;
-    String UserIdac;
-    String Passwordac;
+    String userId;
+    String userPin;
 
-    String ssida;
     String savedSsid;
     String ssid;
     public String LogIP;
@@ -427,11 +424,11 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         SharedPreferences   prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
-        UserIdac = prefs.getString("useri", "");
-        Passwordac = prefs.getString("passw", "");
-        ssida = prefs.getString("ssid", "");
-        testispa = prefs.getString("testisp", "");
-        domaina = prefs.getString("domain","");
+        userId = prefs.getString("useri", "");
+        userPin = prefs.getString("passw", "");
+        ssid = prefs.getString("ssid", "");
+        testisp = prefs.getString("testisp", "");
+        domain = prefs.getString("domain","");
         opcode = prefs.getString("opcode", "");
 
         // Read the DHCP addresses
@@ -500,7 +497,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             Toast.makeText(getApplicationContext(), "wifi is disabled..making it enabled", Toast.LENGTH_LONG).show();
             wifia.setWifiEnabled(true);
             if(wifia.isWifiEnabled()){
-                connectWiFi(ssida);
+                connectWiFi(ssid);
             }
         }
         // Created but never registered
@@ -602,7 +599,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 btnNetwork.setText("WiFi is Connected");
                 btnNetwork.setTextColor(Color.GREEN);
                 checkInternetAvailability();
-                new JSONAsyncTaskStatus().execute("http://" + testispa + "." + domaina + "/api/status.jsp");
+                new JSONAsyncTaskStatus().execute("http://" + testisp + "." + domain + "/api/status.jsp");
                 new JSONAsyncTaskSend().execute(urlOffKa);
             }
             runOnUiThread(new Runnable() {
@@ -641,7 +638,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             Log.e("wifi_on", "setting refused", e);
         }
         wifiManager.setWifiEnabled(true);
-        if(!UserIdac.equals("")){
+        if(!userId.equals("")){
             goWebN();
 
             final WifiManager wifiac;
@@ -649,7 +646,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             if (!wifiac.isWifiEnabled()) {
                 wifiac.setWifiEnabled(true);
                 if(wifiac.isWifiEnabled()){
-                    connectWiFi(ssida);
+                    connectWiFi(ssid);
                 }
             }
             // Created but never registered
@@ -865,8 +862,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("User", UserIdac));
-                nameValuePairs.add(new BasicNameValuePair("Pin", Passwordac));
+                nameValuePairs.add(new BasicNameValuePair("User", userId));
+                nameValuePairs.add(new BasicNameValuePair("Pin", userPin));
                 nameValuePairs.add(new BasicNameValuePair("Manufacture", Manufacture));
                 nameValuePairs.add(new BasicNameValuePair("Model", Model));
                 nameValuePairs.add(new BasicNameValuePair("Version", Version));
@@ -915,7 +912,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(UserIdac,Passwordac,Manufacture,Model,Version,androidV,dip,lease,refer,
+        sendPostReqAsyncTask.execute(userId,userPin,Manufacture,Model,Version,androidV,dip,lease,refer,
                 modifyTime,CurrentDate,appsK,dgateway,token,ip_address,bytes_upload,bytes_download,
                 data_connected,due_payment,last_pay,next_pay,payment_status,service_plan,online,opcode);
     }
@@ -923,7 +920,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
     private void sendOfflineKa() {
 
         getString(R.string.app_key);
-        String voucher = UserIdac+Passwordac;
+        String voucher = userId+userPin;
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
             @Override
@@ -966,8 +963,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             protected String doInBackground(String... params) {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("User", UserIdac));
-                nameValuePairs.add(new BasicNameValuePair("Pin", Passwordac));
+                nameValuePairs.add(new BasicNameValuePair("User", userId));
+                nameValuePairs.add(new BasicNameValuePair("Pin", userPin));
                 nameValuePairs.add(new BasicNameValuePair("online", "2"));
                 nameValuePairs.add(new BasicNameValuePair("agentI",opcode));
                 nameValuePairs.add(new BasicNameValuePair("appsK", appsK));
@@ -996,7 +993,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(UserIdac,Passwordac,"2",opcode,appsK);
+        sendPostReqAsyncTask.execute(userId,userPin,"2",opcode,appsK);
     }
 
     protected class JSONAsyncTaskStatus extends AsyncTask<String, Void, Boolean> {
@@ -1007,15 +1004,15 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             try {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("voucher", UserIdac + Passwordac));
+                nameValuePairs.add(new BasicNameValuePair("voucher", userId + userPin));
 
                 Log.e("adsrl","success");
 
                 HttpClient client = new DefaultHttpClient();
 
-                HttpPost post = new HttpPost("http://" + testispa + "." + domaina + "/api/status.jsp");
+                HttpPost post = new HttpPost("http://" + testisp + "." + domain + "/api/status.jsp");
 
-                Log.e("adur","http://" + testispa + "." + domaina + "/api/status.jsp");
+                Log.e("adur","http://" + testisp + "." + domain + "/api/status.jsp");
 
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = client.execute(post);
@@ -1088,7 +1085,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
                 Log.e("adsrla","success");
 
-                nameValuePairs.add(new BasicNameValuePair("User", UserIdac+Passwordac));
+                nameValuePairs.add(new BasicNameValuePair("User", userId+userPin));
 
                 final HttpClient client = new DefaultHttpClient();
 
@@ -1176,16 +1173,16 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void connectWiFi(String ssida){
+    public void connectWiFi(String networkSSID){
 
         try{
-            Log.v("rht", "Item clicked, SSID " + ssida + " Security : " + ssida);
+            Log.v("rht", "Item clicked, SSID " + networkSSID + " Security : " + networkSSID);
 
             WifiConfiguration conf = new WifiConfiguration();
-            conf.SSID = "\"" + ssida + "\"";
+            conf.SSID = "\"" + networkSSID + "\"";
             conf.status = WifiConfiguration.Status.ENABLED;
             conf.priority = 40;
-            if (ssida.toUpperCase().contains("WEP")) {
+            if (networkSSID.toUpperCase().contains("WEP")) {
                 Log.v("rht", "Configuring WEP");
                 conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
@@ -1213,7 +1210,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
                 conf.wepTxKeyIndex = 0;
 
-            } else if (ssida.toUpperCase().contains("WPA")) {
+            } else if (networkSSID.toUpperCase().contains("WPA")) {
                 Log.v("rht", "Configuring WPA");
                 conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                 conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
@@ -1250,7 +1247,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
             for( WifiConfiguration i : wifiManager.getConfiguredNetworks() ) {
-                if(i.SSID != null && i.SSID.equals("\"" + ssida + "\"")) {
+                if(i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
                     Log.e("rht","WifiConfiguration SSID "+i.SSID);
                     boolean isDisconnected = wifiManager.disconnect();
                     Log.e("rht","isDisconnected : "+isDisconnected);
@@ -1289,7 +1286,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             webView.loadUrl("http://"+ip+"/logout");
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
-            Log.e("dsturld", "http://"+ip+"/login?username="+UserIdac);
+            Log.e("dsturld", "http://"+ip+"/login?username="+userId);
         }else{
             Log.e("dsturlc", LogIP);
             webView.loadUrl(LogIP);
