@@ -200,14 +200,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             goWebLogout();
             removeHandler();
             this.finish();
-            WifiManager mWifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            mWifiManager.disconnect();
-            int netId = mWifiManager.getConnectionInfo().getNetworkId();
-            mWifiManager.removeNetwork(netId);
-            mWifiManager.saveConfiguration();
-            mWifiManager.disconnect();
-            mWifiManager.setWifiEnabled(false);
+            wifiManager.disconnect();
+            int netId = wifiManager.getConnectionInfo().getNetworkId();
+            wifiManager.removeNetwork(netId);
+            wifiManager.saveConfiguration();
+            wifiManager.disconnect();
+            wifiManager.setWifiEnabled(false);
 
             Intent mStartActivity = new Intent(getApplicationContext(), MainActivity.class);
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -229,14 +228,13 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             goWebLogout();
             removeHandler();
 
-            WifiManager mWifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            mWifiManager.disconnect();
-            int netId = mWifiManager.getConnectionInfo().getNetworkId();
-            mWifiManager.removeNetwork(netId);
-            mWifiManager.saveConfiguration();
-            mWifiManager.disconnect();
-            mWifiManager.setWifiEnabled(false);
+            wifiManager.disconnect();
+            int netId = wifiManager.getConnectionInfo().getNetworkId();
+            wifiManager.removeNetwork(netId);
+            wifiManager.saveConfiguration();
+            wifiManager.disconnect();
+            wifiManager.setWifiEnabled(false);
 
             Intent mStartActivity = new Intent(getApplicationContext(), MainActivity.class);
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -491,12 +489,10 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         };
         timer.schedule(doAsynchronousTask, 0, 2000);
 
-        final WifiManager wifia;
-        wifia = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (!wifia.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             Toast.makeText(getApplicationContext(), "wifi is disabled..making it enabled", Toast.LENGTH_LONG).show();
-            wifia.setWifiEnabled(true);
-            if(wifia.isWifiEnabled()){
+            wifiManager.setWifiEnabled(true);
+            if(wifiManager.isWifiEnabled()){
                 connectWiFi(ssid);
             }
         }
@@ -504,7 +500,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                wifia.getScanResults();
+                wifiManager.getScanResults();
             }
         };
 
@@ -589,8 +585,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         if (isScreenOn) {
-            WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WLANMAC = wm.getConnectionInfo().getMacAddress();
+            WLANMAC = wifiManager.getConnectionInfo().getMacAddress();
             Log.e("mac",WLANMAC);
             ConnectivityManager connForTEST = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifiTest = connForTEST.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -641,11 +636,9 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         if(!userId.equals("")){
             goWebN();
 
-            final WifiManager wifiac;
-            wifiac = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            if (!wifiac.isWifiEnabled()) {
-                wifiac.setWifiEnabled(true);
-                if(wifiac.isWifiEnabled()){
+            if (!wifiManager.isWifiEnabled()) {
+                wifiManager.setWifiEnabled(true);
+                if(wifiManager.isWifiEnabled()){
                     connectWiFi(ssid);
                 }
             }
@@ -653,7 +646,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context cq, Intent intentq) {
-                    wifiac.getScanResults();
+                    wifiManager.getScanResults();
                 }
             };
         }
@@ -1240,7 +1233,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             }
 
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             int addId = wifiManager.addNetwork(conf);
             Log.v("rht", "Add result " + addId);
             if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
@@ -1328,9 +1320,8 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
                 Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                 startActivityForResult(panelIntent, 0 /* No result requested */);
             } else {
-                WifiManager mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                if (!mWifiManager.isWifiEnabled()) {
-                    mWifiManager.setWifiEnabled(true);
+                if (!wifiManager.isWifiEnabled()) {
+                    wifiManager.setWifiEnabled(true);
                 }
             }
         }

@@ -102,12 +102,10 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         // and the back key all end up here.
         if (exit) {
             finish();
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             wifiManager.disconnect();
 
         } else {
             exit = true;
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             wifiManager.disconnect();
 
         }
@@ -242,16 +240,14 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                                     }
 
                                     Toast.makeText(getApplicationContext(), "wifi is disabled..making it enabled", Toast.LENGTH_LONG).show();
-                                    final
-                                    WifiManager wifiac = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
 
-                                    if (!wifiac.isWifiEnabled()) {
-                                        wifiac.setWifiEnabled(true);
+                                    if (!wifiManager.isWifiEnabled()) {
+                                        wifiManager.setWifiEnabled(true);
                                     }
                                     // Switching on takes a while, so a later pass may be the
                                     // first to read it enabled and connect.
-                                    if (wifiac.isWifiEnabled()) {
+                                    if (wifiManager.isWifiEnabled()) {
                                         connectWiFi(savedSsid);
                                     }
 
@@ -259,7 +255,7 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
 
-                                            wifiac.getScanResults();
+                                            wifiManager.getScanResults();
 
                                         }
                                     };
@@ -519,7 +515,6 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             }
 
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // addNetwork returns -1 on failure. The result is only logged, and the loop below
             // enables the first saved network whose quoted SSID matches.
             int netid = wifiManager.addNetwork(conf);
@@ -652,7 +647,6 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             }
 
             else {
-                WifiManager wifiManager =(WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 if (!wifiManager.isWifiEnabled()) {
                     wifiManager.setWifiEnabled(true);
                 }

@@ -167,14 +167,13 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                                 Log.e("wht", "settings refused", e);
                                             }
 
-                                            final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                                            wifiService.setWifiEnabled(true);
+                                            wifiManager.setWifiEnabled(true);
                                             connectWiFi(savedSsid);
 
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    final List<ScanResult> scanResults = wifiService.getScanResults();
+                                                    final List<ScanResult> scanResults = wifiManager.getScanResults();
 
 
                                                 }
@@ -224,18 +223,17 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             }
 
 
-                                            final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                             // The toast and connectWiFi run only if the toggle
                                             // above has not yet taken effect.
-                                            if (!wifiService.isWifiEnabled()) {
+                                            if (!wifiManager.isWifiEnabled()) {
                                                 Toast.makeText(getApplicationContext(),"wifi is disabled..making it enabled",Toast.LENGTH_LONG).show();
-                                                wifiService.setWifiEnabled(true);
+                                                wifiManager.setWifiEnabled(true);
                                                 connectWiFi(savedSsid);
                                             }
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    final List<ScanResult> scanResults = wifiService.getScanResults();
+                                                    final List<ScanResult> scanResults = wifiManager.getScanResults();
 
 
                                                 }
@@ -319,8 +317,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             btnNetwork.setTextColor(Color.RED);
         }
 
-        WifiManager wifiManagerBackup = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcpInfo = wifiManagerBackup.getDhcpInfo();
+        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcpInfo = wifi.getDhcpInfo();
 
         ip = Formatter.formatIpAddress(dhcpInfo.gateway);
         s_gateway = Formatter.formatIpAddress(dhcpInfo.gateway);
@@ -474,15 +472,14 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
         if(exit) {
 
-            WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             // getNetworkId is -1 when no network is connected, and removeNetwork then removes
             // nothing.
-            int networkId = wifi.getConnectionInfo().getNetworkId();
-            wifi.removeNetwork(networkId);
+            int networkId = wifiManager.getConnectionInfo().getNetworkId();
+            wifiManager.removeNetwork(networkId);
 
-            wifi.saveConfiguration();
-            wifi.disconnect();
-            wifi.setWifiEnabled(false);
+            wifiManager.saveConfiguration();
+            wifiManager.disconnect();
+            wifiManager.setWifiEnabled(false);
 
 
 
@@ -491,9 +488,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
             } else {
-                WifiManager  wifiManagerBackup = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wifiManagerBackup.isWifiEnabled()) {
-                    wifiManagerBackup.setWifiEnabled(false);
+                if (wifiManager.isWifiEnabled()) {
+                    wifiManager.setWifiEnabled(false);
                 }
             }
 
@@ -503,13 +499,12 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
 
         }else {
 
-            WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            int networkId = wifi.getConnectionInfo().getNetworkId();
-            wifi.removeNetwork(networkId);
+            int networkId = wifiManager.getConnectionInfo().getNetworkId();
+            wifiManager.removeNetwork(networkId);
 
-            wifi.saveConfiguration();
-            wifi.disconnect();
-            wifi.setWifiEnabled(false);
+            wifiManager.saveConfiguration();
+            wifiManager.disconnect();
+            wifiManager.setWifiEnabled(false);
 
 
 
@@ -517,9 +512,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
             } else {
-                WifiManager  wifiManagerBackup = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (wifiManagerBackup.isWifiEnabled()) {
-                    wifiManagerBackup.setWifiEnabled(false);
+                if (wifiManager.isWifiEnabled()) {
+                    wifiManager.setWifiEnabled(false);
                 }
             }
 
@@ -532,7 +526,6 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
      * getConfiguredNetworks would throw in the loop.
      */
     private void RemoveWifiNetworks() {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
 
         for(WifiConfiguration wifiConfig : wifiConfigList)
@@ -625,7 +618,6 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             }
 
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             // addNetwork returns -1 on failure. The result is only logged, and the lookup below
             // still runs.
             Log.d("rht","Add result " + wifiManager.addNetwork(conf));
@@ -762,9 +754,8 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startActivityForResult(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY), 0);
             } else {
-                WifiManager  wifiManagerBackup = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-                if (!wifiManagerBackup.isWifiEnabled()) {
-                    wifiManagerBackup.setWifiEnabled(true);
+                if (!wifiManager.isWifiEnabled()) {
+                    wifiManager.setWifiEnabled(true);
                 }
             }
 

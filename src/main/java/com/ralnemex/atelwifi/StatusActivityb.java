@@ -211,15 +211,14 @@ public class StatusActivityb extends AppCompatActivity {
                                             Log.e("wht", "settings refused", e);
                                         }
 
-                                        final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-                                        wifiService.setWifiEnabled(true);
+                                        wifiManager.setWifiEnabled(true);
                                         connectWiFi(savedSsid);
 
                                         BroadcastReceiver receiver = new BroadcastReceiver() {
                                             @Override
                                             public void onReceive(Context context, Intent intent) {
-                                                List<ScanResult> results = wifiService.getScanResults();
+                                                List<ScanResult> results = wifiManager.getScanResults();
                                             }
                                         };
 
@@ -273,24 +272,23 @@ public class StatusActivityb extends AppCompatActivity {
                                                 Log.e("wht", "settings refused", e);
                                             }
 
-                                            final WifiManager wifiService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                                             // connectWiFi runs only when this second check still
                                             // reports WiFi disabled; if the radio already reports
                                             // enabled after the call above, no connect is
                                             // attempted on this tick.
-                                            if(!wifiService.isWifiEnabled()){
+                                            if(!wifiManager.isWifiEnabled()){
 
                                                 Toast.makeText(getApplicationContext(), "wifi is disabled.."
                                                         + "making it enabled", Toast.LENGTH_LONG).show();
-                                                wifiService.setWifiEnabled(true);
+                                                wifiManager.setWifiEnabled(true);
                                                 connectWiFi(savedSsid);
                                             }
 
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    List<ScanResult> results = wifiService.getScanResults();
+                                                    List<ScanResult> results = wifiManager.getScanResults();
                                                 }
                                             };
 
