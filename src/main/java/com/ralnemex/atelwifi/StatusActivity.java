@@ -49,13 +49,10 @@ import androidx.core.app.ActivityCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -440,15 +437,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
         s_netmask = Formatter.formatIpAddress(d.netmask);
         s_serverAddress = Formatter.formatIpAddress(d.serverAddress);
 
-        byte[] bytes = BigInteger.valueOf(wifiManager.getConnectionInfo().getIpAddress()).toByteArray();
-
-        InetAddress address = null;
-        try {
-            address = InetAddress.getByAddress(bytes);
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-        }
-
         final Handler handler = new Handler();
         timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
@@ -569,7 +557,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mWifi != null && mWifi.isConnected()) {
                     // Wifi is connected
                     new JSONAsyncTaskSend().execute(urlOffKa);
@@ -589,7 +576,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             Log.e("mac",WLANMAC);
             ConnectivityManager connForTEST = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifiTest = connForTEST.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mMobileTest = connForTEST.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if(mWifiTest != null && mWifiTest.isConnected()){
                 btnNetwork.setText("WiFi is Connected");
                 btnNetwork.setTextColor(Color.GREEN);

@@ -10,7 +10,6 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.ParseException;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -135,7 +134,6 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                         try {
                             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                             // Acts only when WiFi is neither connected nor joining a network. A
                             // connected mobile network alone still enters this block.
                             if ( mWifi == null || !mWifi.isConnectedOrConnecting()) {
@@ -173,7 +171,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    final List<ScanResult> scanResults = wifiManager.getScanResults();
+                                                    wifiManager.getScanResults();
 
 
                                                 }
@@ -233,7 +231,7 @@ public class StatusActivityD extends AppCompatActivity implements View.OnClickLi
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    final List<ScanResult> scanResults = wifiManager.getScanResults();
+                                                    wifiManager.getScanResults();
 
 
                                                 }

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.ParseException;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -218,7 +217,7 @@ public class StatusActivityb extends AppCompatActivity {
                                         BroadcastReceiver receiver = new BroadcastReceiver() {
                                             @Override
                                             public void onReceive(Context context, Intent intent) {
-                                                List<ScanResult> results = wifiManager.getScanResults();
+                                                wifiManager.getScanResults();
                                             }
                                         };
 
@@ -288,7 +287,7 @@ public class StatusActivityb extends AppCompatActivity {
                                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                                 @Override
                                                 public void onReceive(Context context, Intent intent) {
-                                                    List<ScanResult> results = wifiManager.getScanResults();
+                                                    wifiManager.getScanResults();
                                                 }
                                             };
 
