@@ -631,7 +631,7 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
             // Created but never registered
             new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context cq, Intent intentq) {
+                public void onReceive(Context c, Intent intent) {
                     wifiManager.getScanResults();
                 }
             };
@@ -898,7 +898,6 @@ public class StatusActivity extends AppCompatActivity implements View.OnClickLis
 
     private void sendOfflineKa() {
 
-        getString(R.string.app_key);
         String voucher = userId+userPin;
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 

@@ -706,12 +706,11 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
         protected Boolean doInBackground(String... params) {
             try {
                 HttpClient client = new DefaultHttpClient();
-                List<NameValuePair> value = new ArrayList<NameValuePair>();
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 Log.e("adsrl", "success");
                 HttpPost post = new HttpPost(STATUS_URL);
-                UrlEncodedFormEntity ent = new UrlEncodedFormEntity(value);
 
-                post.setEntity(ent);
+                post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = client.execute(post);
                 int status = response.getStatusLine().getStatusCode();
@@ -767,11 +766,11 @@ public class StatusActivityC extends AppCompatActivity implements View.OnClickLi
             // A null or empty status means there is no usable reply, and the user is sent to
             // WebActivity with the same three extras this activity received.
             if(statusM == null || statusM.equals("")){ Toast.makeText(getApplicationContext(), "Sorry. something is wrong", Toast.LENGTH_LONG).show();
-                Intent setting = new Intent(getApplicationContext(), WebActivity.class);
-                setting.putExtra("ind", ind);
-                setting.putExtra("addr", addr);
-                setting.putExtra("addr2", addr2);
-                startActivity(setting);
+                Intent webIntent = new Intent(getApplicationContext(), WebActivity.class);
+                webIntent.putExtra("ind", ind);
+                webIntent.putExtra("addr", addr);
+                webIntent.putExtra("addr2", addr2);
+                startActivity(webIntent);
 
             }
             else{

@@ -167,10 +167,10 @@ public class StatusActivityb extends AppCompatActivity {
                         // An exception escaping a posted Runnable would crash the main thread;
                         // catching and logging everything here keeps the next 2-second tick running.
                         try {
-                            ConnectivityManager cWm = (ConnectivityManager)
+                            ConnectivityManager connManager = (ConnectivityManager)
                                     getSystemService(CONNECTIVITY_SERVICE);
-                            NetworkInfo wifiNetC = cWm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                            NetworkInfo mobileNetC = cWm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                            NetworkInfo wifiNetC = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            NetworkInfo mobileNetC = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                             if (wifiNetC != null && wifiNetC.isConnected()) {
 //Connected to WiFi
                                 btnNetwork.setText("WiFi is Connected");
